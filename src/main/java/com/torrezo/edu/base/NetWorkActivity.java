@@ -57,7 +57,7 @@ public abstract class NetWorkActivity extends BaseActivity {
 
 	/**
 	 * Holds one entry per request sent, so the shared progress dialog stays up until the last
-	 * pending request succeeds.
+	 * pending request ends.
 	 */
 	private Vector<Integer> vector;
 
@@ -297,11 +297,9 @@ public abstract class NetWorkActivity extends BaseActivity {
 		 */
 		@Override
 		public void onFailure(HttpException e, String msg) {
-			// Dismisses the dialog directly, without going through dismissDialog, so other pending
-			// requests do not keep it visible.
 			LogUtils.e(msg, e);
 			String errorMessage=mContext.getResources().getString(R.string.result_failure);
-			progressDialog.dismiss();
+			dismissDialog();
 			NetWorkActivity.this.onFailure(errorMessage,where);
 		}
 

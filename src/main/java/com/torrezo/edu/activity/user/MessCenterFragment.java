@@ -119,7 +119,7 @@ public class MessCenterFragment extends NetWorkFragment implements PullToRefresh
 		Intent mIntent = new Intent(mContext, MsgDetailActivity.class);
 		mIntent.putExtra("title", "消息中心");
 		// 列表带有下拉刷新头部，位置需减一
-		String url = Constant.BASE_URL + "msg_view?id=" + msglistitems.get(position - 1).getId();
+		String url = "yzzxapp/msg_view?id=" + ((Msglistitem) mAdapter.getItem(position - 1)).getId();
 		mIntent.putExtra("url", url);
 		startActivity(mIntent);
 	}

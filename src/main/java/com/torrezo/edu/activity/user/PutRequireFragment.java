@@ -261,7 +261,7 @@ public class PutRequireFragment extends NetWorkFragment {
 			final SelectItem mSelectItem = mGradeList.get(position);
 			TextView mView = new TextView(mContext);
 			mView.setTextSize(16);
-			mView.setTextColor(R.color.base_color);
+			mView.setTextColor(getResources().getColor(R.color.base_color));
 			mView.setText(mSelectItem.getName());
 			mView.setCompoundDrawablePadding(6);
 			mView.setCompoundDrawablesWithIntrinsicBounds(
@@ -359,7 +359,7 @@ public class PutRequireFragment extends NetWorkFragment {
 			final SelectItem mSelectItem = mSubjectList.get(position);
 			CheckBox mBox = new CheckBox(mContext);
 			mBox.setTextSize(16);
-			mBox.setTextColor(R.color.base_color);
+			mBox.setTextColor(getResources().getColor(R.color.base_color));
 			mBox.setText(mSelectItem.getName());
 			mBox.setTag(mSelectItem);
 			mBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -94,9 +94,8 @@ public class QunCatAddActivity extends NetWorkActivity implements AdapterView.On
                 mAddAdapter.appendToList(mQunCat.getQuns());
                 break;
             case REQUEST_QUN_JOIN:
-                // The reply is not reparsed; the row's joined flag is flipped locally. Only a
-                // change from 0 to 1 sets CircleMainFragment.UPDATE_DATA. A null flag leaves the
-                // row unchanged.
+                // The reply is not reparsed; the row's joined flag is flipped locally. Either
+                // change sets CircleMainFragment.UPDATE_DATA. A null flag leaves the row unchanged.
                 if (qposi != -1) {
                     Qun mQun = mQunCat.getQuns().get(qposi);
                     if (mQun.getJoined() != null && mQun.getJoined() == 0) {
@@ -104,6 +103,7 @@ public class QunCatAddActivity extends NetWorkActivity implements AdapterView.On
                         CircleMainFragment.UPDATE_DATA = true;
                     } else if (mQun.getJoined() != null && mQun.getJoined() == 1) {
                         mQun.setJoined(0);
+                        CircleMainFragment.UPDATE_DATA = true;
                     }
                 }
 

@@ -282,7 +282,7 @@ public class QunCatQuestionActivity extends NetWorkActivity implements View.OnCl
         layoutParams.alpha = 0.5f;
         getWindow().setAttributes(layoutParams);
         if (mPopView != null) {
-            mPopView.showAtLocation(findViewById(R.id.bottom_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            mPopView.showAtLocation((View) findViewById(R.id.bottom_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
 

@@ -102,8 +102,8 @@ public class SearchTeacherActivity extends NetWorkActivity {
 		if (mAreaList == null) {
 			mAreaList = new ArrayList<SelectItem>();
 		}
-		// _i is the index of the last area whose id matches, counted before "不限" is inserted at
-		// index 0.
+		// _i is the spinner position of the last area whose id matches, counting "不限" inserted
+		// at index 0.
 		int _i = 0;
 		SelectItem mSelectItem = new SelectItem();
 		if (TextUtils.isEmpty(selectIdArea)) {
@@ -115,14 +115,13 @@ public class SearchTeacherActivity extends NetWorkActivity {
 				// matches, no item is flagged and "不限" stays unselected.
 				if (mAreaList.get(i).getId().equals(selectIdArea)) {
 					mAreaList.get(i).setSelect(true);
-					_i = i;
+					_i = i + 1;
 				}
 			}
 		}
 		// "不限" carries an empty id and goes first. This shifts every passed item down by one
 		// position.
 		mAreaList.add(0, mSelectItem);
-		mAreaSpinnerView.setSelection(_i);
 		// setDropDownVerticalOffset exists only from API 16, hence the version check and the
 		// suppressed NewApi lint.
 		if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
@@ -138,6 +137,7 @@ public class SearchTeacherActivity extends NetWorkActivity {
 				mContext, android.R.layout.simple_spinner_item, mAreaList);
 		aAdapter.setDropDownViewResource(R.layout.spinner_item_textview);
 		mAreaSpinnerView.setAdapter(aAdapter);
+		mAreaSpinnerView.setSelection(_i);
 
 		if (mSubjectList == null) {
 			mSubjectList = new ArrayList<SelectItem>();

@@ -608,7 +608,7 @@ public class TeacherInfoEditActivity extends NetWorkActivity implements
 		// Dims the window to half opacity while the popup shows; hidePopwindow sets it back to 1.
 		layoutParams.alpha = 0.5f;
 		getWindow().setAttributes(layoutParams);
-		mPopView.showAtLocation(findViewById(R.id.bottom_view),
+		mPopView.showAtLocation((View) findViewById(R.id.bottom_view),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

@@ -444,7 +444,7 @@ public class UserInfoActivity extends NetWorkActivity implements
 		// Dims the window to half while the popup shows. hidePopwindow restores alpha 1.
 		layoutParams.alpha = 0.5f;
 		getWindow().setAttributes(layoutParams);
-		mPopView.showAtLocation(findViewById(R.id.bottom_view), Gravity.BOTTOM
+		mPopView.showAtLocation((View) findViewById(R.id.bottom_view), Gravity.BOTTOM
 				| Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

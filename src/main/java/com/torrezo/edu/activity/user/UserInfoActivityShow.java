@@ -251,7 +251,7 @@ public class UserInfoActivityShow extends NetWorkActivity implements
 			// closing the popup must go through it.
 			layoutParams.alpha = 0.5f;
 			getWindow().setAttributes(layoutParams);
-			mPopView.showAtLocation(findViewById(R.id.bottom_view),
+			mPopView.showAtLocation((View) findViewById(R.id.bottom_view),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			return;
 

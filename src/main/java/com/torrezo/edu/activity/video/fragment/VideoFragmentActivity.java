@@ -19,7 +19,7 @@ import com.torrezo.edu.entity.video.SelectItem;
 import com.torrezo.edu.jsonparse.UserJsonParse;
 import com.torrezo.edu.util.PopupWindowUtil;
 import com.torrezo.edu.util.SharedPreferencesUtils;
-import com.torrezo.edu.viewpagerindicator.TabPageIndicator;
+import com.viewpagerindicator.TabPageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;

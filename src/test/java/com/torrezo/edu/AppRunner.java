@@ -1,0 +1,74 @@
+package com.torrezo.edu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TabHost;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Implements;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import java.util.concurrent.Callable;
+
+import portal.Portal;
+
+/**
+ * Runs the app in Robolectric against the portal stand-in, which one JVM-wide instance serves on a
+ * free port; the JVM proxy settings send every host the app names to it.
+ */
+public class AppRunner extends RobolectricTestRunner {
+
+	public static Portal portal;
+
+	public AppRunner(Class<?> testClass) throws InitializationError {
+		super(testClass);
+	}
+
+	@Override
+	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+		// httpclient 4.5 must not meet android-all's old org.apache.http copies in the sandbox
+		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+				.doNotAcquirePackage("org.apache.http.")
+				.doNotAcquireClass("org.apache.http.conn.ssl.AllowAllHostnameVerifier")
+				.doNotAcquirePackage("portal.")
+				.build();
+	}
+
+	/** The running stand-in, started on first use. */
+	public static synchronized Portal portal() {
+		if (portal == null) {
+			portal = Portal.start(0);
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(portal.port()));
+		}
+		return portal;
+	}
+
+	/** Runs the main looper until the condition holds, or fails after ten seconds. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("timed out waiting for the app");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Lets the real TabHost build its tab widget (Robolectric's own shadow never does). */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+}
