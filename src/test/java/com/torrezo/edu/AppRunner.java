@@ -2,12 +2,19 @@ package com.torrezo.edu;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TabHost;
+
+import com.torrezo.edu.activity.user.LoginActivity;
+import com.torrezo.edu.util.SharedPreferencesUtils;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implements;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowViewGroup;
@@ -61,6 +68,17 @@ public class AppRunner extends RobolectricTestRunner {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Logs in through LoginActivity as a person would; returns once the profile is stored. */
+	public static void login(String phone, String password) throws Exception {
+		portal();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_username)).setText(phone);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.login_next).performClick();
+		final Context context = RuntimeEnvironment.getApplication();
+		waitFor(() -> !"".equals(SharedPreferencesUtils.getParam(context, "uid", "")));
 	}
 
 	/** Lets the real TabHost build its tab widget (Robolectric's own shadow never does). */
