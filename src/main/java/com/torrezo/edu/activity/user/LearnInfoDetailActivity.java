@@ -242,7 +242,10 @@ public class LearnInfoDetailActivity extends NetWorkActivity implements PullToRe
 					LearnAnswers mAnswers = parse.getlearnAnswers(result.getJSONObject("answer"));
 					if (mAnswers != null) {
 						// A newly posted comment goes to the top of the list, right under the
-						// header.
+						// header, and replaces the "no comments" placeholder.
+						if (mAdapter.getCount() == 1 && ((LearnAnswers) mAdapter.getList().get(0)).getDatatype() == 1) {
+							mAdapter.clear();
+						}
 						mAdapter.appendfirst(mAnswers);
 						// The 200 ms delay lets the list lay out before heights are read. Position
 						// 1 is the first comment, since the header is position 0. The negative

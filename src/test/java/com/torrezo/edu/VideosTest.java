@@ -1,0 +1,263 @@
+package com.torrezo.edu;
+
+import static com.torrezo.edu.AppRunner.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.torrezo.edu.activity.MainActivity;
+import com.torrezo.edu.activity.user.MVideoBuyLogActivity;
+import com.torrezo.edu.activity.user.MVideoPlaylistActivity;
+import com.torrezo.edu.activity.user.MVideoStudyActivity;
+import com.torrezo.edu.activity.video.SearchVideoActivity;
+import com.torrezo.edu.activity.video.VideoPrePlayActivity;
+import com.torrezo.edu.activity.video.fragment.TabFragment;
+import com.torrezo.edu.activity.video.fragment.VideoFragmentActivity;
+import com.torrezo.edu.config.Constant;
+import com.torrezo.edu.custom.selectview.CustomSelectView;
+import com.torrezo.edu.entity.video.SelectItem;
+import com.torrezo.edu.entity.video.VideoItem;
+import com.torrezo.edu.media.IMediaPlayerActivity;
+import com.torrezo.edu.util.SharedPreferencesUtils;
+import com.viewpagerindicator.TabPageIndicator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+
+@RunWith(AppRunner.class)
+public class VideosTest {
+
+	@Test
+	public void catalogueFromMoreTabListsFreeVideosPerTabAndPages() throws Exception {
+		final VideoFragmentActivity act = openCatalogue();
+		final TabFragment knows = tab(act, 0), exam = tab(act, 2);
+		waitFor(() -> count(knows) > 0);
+		// only the free videos of the tab (video 2 is paid)
+		assertEquals(Arrays.asList("一元二次方程求根"), names(knows));
+		assertEquals("免费视频", text(act, R.id.search_keyword));
+		// the first page of the knowledge tab opens the filter by itself, with the levels of jv_subject
+		Intent filter = shadowOf(act).getNextStartedActivity();
+		assertEquals(SearchVideoActivity.class.getName(), filter.getComponent().getClassName());
+		assertEquals(74, filter.getIntExtra("pagecid", 0));
+		assertEquals("高中", filter.<SelectItem>getParcelableArrayListExtra("level_list_key").get(1).getName());
+
+		// the third tab, picked on the indicator, holds 9 free videos: 8 a page
+		ViewGroup tabs = (ViewGroup) ((TabPageIndicator) act.findViewById(R.id.indicator)).getChildAt(0);
+		tabs.getChildAt(2).performClick();
+		assertEquals(75, shadowOf(act).getNextStartedActivity().getIntExtra("pagecid", 0));
+		waitFor(() -> count(exam) == 8);
+		exam.onPullUpToRefresh(null);
+		waitFor(() -> count(exam) == 9);
+		exam.onPullUpToRefresh(null);
+		assertEquals("已加载全部！", ShadowToast.getTextOfLatestToast());
+		exam.onPullDownToRefresh(null);
+		waitFor(() -> count(exam) == 8);
+		assertEquals("考场作文第8讲", names(exam).get(0));
+	}
+
+	@Test
+	public void filterByLevelClassAndKnowledgeOrKeywordReloadsFromPageOne() throws Exception {
+		final VideoFragmentActivity act = openCatalogue();
+		final TabFragment knows = tab(act, 0);
+		waitFor(() -> count(knows) > 0);
+		Intent request = shadowOf(act).getNextStartedActivity();
+		final SearchVideoActivity search = Robolectric.buildActivity(SearchVideoActivity.class, request).setup().get();
+		assertEquals(View.GONE, search.findViewById(R.id.classkind_layout).getVisibility());
+		((CustomSelectView) search.findViewById(R.id.level_view)).getChildAt(1).performClick();
+		final CustomSelectView classes = (CustomSelectView) search.findViewById(R.id.classkind_view);
+		waitFor(() -> classes.getChildCount() > 0);
+		assertEquals("物理", ((TextView) classes.getChildAt(0).findViewById(R.id.select_name)).getText().toString());
+		classes.getChildAt(0).performClick();
+		final CustomSelectView know = (CustomSelectView) search.findViewById(R.id.knowkind_view);
+		waitFor(() -> know.getChildCount() > 0);
+		know.getChildAt(0).performClick();
+		assertTrue(search.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+
+		// the tab had paged on; the filter asks page 1 again and finds the paid video
+		knows.onPullUpToRefresh(null);
+		shadowOf(act).receiveResult(request, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+		waitFor(() -> names(knows).equals(Arrays.asList("牛顿第二定律")));
+		assertEquals("物理 高中 牛顿运动定律", text(act, R.id.search_keyword));
+
+		// a keyword
+		SearchVideoActivity search2 = Robolectric.buildActivity(SearchVideoActivity.class, request).setup().get();
+		((TextView) search2.findViewById(R.id.search_edittext)).setText("方程");
+		search2.findViewById(R.id.search_btn).performClick();
+		assertEquals(SearchVideoActivity.RESULT_SEARCH_KEYWORD, shadowOf(search2).getResultCode());
+		shadowOf(act).receiveResult(request, SearchVideoActivity.RESULT_SEARCH_KEYWORD, shadowOf(search2).getResultIntent());
+		waitFor(() -> names(knows).equals(Arrays.asList("一元二次方程求根")));
+		assertEquals("关键词：方程", text(act, R.id.search_keyword));
+
+		// "other" goes back to the free list
+		SearchVideoActivity search3 = Robolectric.buildActivity(SearchVideoActivity.class, request).setup().get();
+		search3.findViewById(R.id.select_other_layout).performClick();
+		shadowOf(act).receiveResult(request, shadowOf(search3).getResultCode(), shadowOf(search3).getResultIntent());
+		assertEquals("免费视频", text(act, R.id.search_keyword));
+		waitFor(() -> names(knows).equals(Arrays.asList("一元二次方程求根")));
+	}
+
+	@Test
+	public void videoPageFromTheGridPraisesSharesAndPlays() throws Exception {
+		AppRunner.login(register(), "123456");
+		final VideoFragmentActivity act = openCatalogue();
+		final TabFragment knows = tab(act, 0);
+		waitFor(() -> count(knows) > 0);
+		shadowOf(act).getNextStartedActivity();
+		GridView grid = ((PullToRefreshGridView) knows.getView().findViewById(R.id.pulltorefreshgrid)).getRefreshableView();
+		grid.performItemClick(null, 0, 0);
+		Intent open = shadowOf(act).getNextStartedActivity();
+		assertEquals(1, open.getIntExtra("videoid", 0));
+		final VideoPrePlayActivity page = Robolectric.buildActivity(VideoPrePlayActivity.class, open).setup().get();
+		waitFor(() -> text(page, R.id.player_title).equals("一元二次方程求根"));
+		assertEquals("配方法与公式法", text(page, R.id.player_introduction));
+		assertTrue(text(page, R.id.player_release_time).startsWith("播放次数："));
+
+		final int praises = Integer.parseInt(text(page, R.id.player_praise_count));
+		page.findViewById(R.id.player_praise).performClick();
+		waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(String.valueOf(praises + 1), text(page, R.id.player_praise_count));
+		page.findViewById(R.id.player_praise).performClick();
+		waitFor(() -> "您已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(String.valueOf(praises + 1), text(page, R.id.player_praise_count));
+
+		page.findViewById(R.id.player_share).performClick();
+		Intent send = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("[一元二次方程求根] http://www.edu-video.example/download?id=1"));
+
+		page.findViewById(R.id.player_parse).performClick();
+		Intent play = shadowOf(page).getNextStartedActivity();
+		IMediaPlayerActivity player = Robolectric.buildActivity(IMediaPlayerActivity.class, play).setup().get();
+		ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.surface_view));
+		assertEquals("http://www.school-portal.example/upload/video/1.mp4", video.getVideoURIString());
+		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+	}
+
+	@Test
+	public void packagesShowCountsOpenTheUnpaidBuyPageAndListRecordedPurchases() throws Exception {
+		String phone = register();
+		AppRunner.login(phone, "123456");
+		final MVideoStudyActivity study = Robolectric.buildActivity(MVideoStudyActivity.class).setup().get();
+		final LinearLayout rows = (LinearLayout) study.findViewById(R.id.video_package_list);
+		waitFor(() -> rows.getChildCount() == 2 && text(study, R.id.video_count).length() > 0);
+		assertEquals("可观看视频数：0", text(study, R.id.video_count));
+		assertEquals("购买视频数：0", text(study, R.id.video_count_buy));
+		LinearLayout first = (LinearLayout) rows.getChildAt(0);
+		assertEquals("初中数学套餐", ((TextView) first.getChildAt(0)).getText().toString());
+		assertEquals("30元", ((TextView) first.getChildAt(2)).getText().toString());
+		first.getChildAt(6).performClick();
+		Intent buy = shadowOf(study).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, buy.getAction());
+		assertTrue(fetch(buy.getDataString(), "").contains("未支付"));
+
+		study.findViewById(R.id.video_buyLogs_layout).performClick();
+		Intent logIntent = shadowOf(study).getNextStartedActivity();
+		final MVideoBuyLogActivity empty = Robolectric.buildActivity(MVideoBuyLogActivity.class, logIntent).setup().get();
+		waitFor(() -> empty.findViewById(R.id.over_tag_layout).getVisibility() == View.VISIBLE);
+		assertEquals("您还没有购买过视频学习!", text(empty, R.id.like_tip));
+
+		AppRunner.portal().recordPurchase(phone, 2);
+		final MVideoBuyLogActivity log = Robolectric.buildActivity(MVideoBuyLogActivity.class, logIntent).setup().get();
+		final LinearLayout bought = (LinearLayout) log.findViewById(R.id.video_buylog_list);
+		waitFor(() -> bought.getChildCount() == 1);
+		assertEquals("高中物理套餐", ((TextView) ((ViewGroup) bought.getChildAt(0)).getChildAt(2)).getText().toString());
+		final MVideoStudyActivity again = Robolectric.buildActivity(MVideoStudyActivity.class).setup().get();
+		waitFor(() -> text(again, R.id.video_count).equals("可观看视频数：20"));
+		assertEquals("购买视频数：20", text(again, R.id.video_count_buy));
+	}
+
+	@Test
+	public void playLogPagesTheVideosTheAccountOpened() throws Exception {
+		AppRunner.login(register(), "123456");
+		String token = (String) SharedPreferencesUtils.getParam(RuntimeEnvironment.getApplication(), "token", "");
+		for (int id = 1; id <= 9; id++)
+			fetch("http://www.edu-video.example/jv_video?id=" + id, token);
+		MVideoStudyActivity study = Robolectric.buildActivity(MVideoStudyActivity.class).setup().get();
+		study.findViewById(R.id.video_playlist_layout).performClick();
+		final MVideoPlaylistActivity log = Robolectric.buildActivity(MVideoPlaylistActivity.class,
+				shadowOf(study).getNextStartedActivity()).setup().get();
+		final ListView list = ((PullToRefreshListView) log.findViewById(R.id.video_playlist)).getRefreshableView();
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8 + 2);
+	}
+
+	// ---- helpers ----
+
+	/** Opens the catalogue as the More tab's 精品课程 entry does. */
+	static VideoFragmentActivity openCatalogue() throws Exception {
+		AppRunner.portal();
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.tab5).performClick();
+		waitFor(() -> main.findViewById(R.id.more_layout3) != null);
+		main.findViewById(R.id.more_layout3).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(VideoFragmentActivity.class.getName(), open.getComponent().getClassName());
+		return Robolectric.buildActivity(VideoFragmentActivity.class, open).setup().get();
+	}
+
+	static TabFragment tab(VideoFragmentActivity act, int index) {
+		return (TabFragment) act.adapter.mFragments.get(index);
+	}
+
+	static int count(TabFragment tab) {
+		return tab.getmVideoAdapter() == null ? -1 : tab.getmVideoAdapter().getCount();
+	}
+
+	static List<String> names(TabFragment tab) {
+		List<String> l = new ArrayList<String>();
+		for (int i = 0; i < tab.getmVideoAdapter().getCount(); i++)
+			l.add(((VideoItem) tab.getmVideoAdapter().getItem(i)).getName());
+		return l;
+	}
+
+	static String text(Activity act, int id) {
+		return ((TextView) act.findViewById(id)).getText().toString();
+	}
+
+	/** Registers a new student through the portal's own endpoints; returns the phone. */
+	static String register() throws Exception {
+		String phone = "139" + String.format("%08d", new Random().nextInt(100000000));
+		fetch(Constant.BASE_URL + "ju_scode?phone=" + phone, "");
+		fetch(Constant.BASE_URL + "ju_reg?role=3&pwd=123456&phone=" + phone + "&code="
+				+ AppRunner.portal().smsCode(phone), "");
+		return phone;
+	}
+
+	/** A GET through the JVM proxy settings, as a browser or the app would send it. */
+	static String fetch(String url, String token) throws Exception {
+		AppRunner.portal();
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestProperty("Cookie", "SPRING_SECURITY_REMEMBER_ME_COOKIE=" + token);
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+}
