@@ -106,7 +106,7 @@ public class NewsMessagesTest {
 		assertEquals(0xffffffff, ((TextView) withText(tags, "高考")).getCurrentTextColor());
 		assertEquals(0xff555555, ((TextView) withText(tags, "全部")).getCurrentTextColor());
 
-		withText(tags, "心理辅导").performClick();
+		((View) withText(tags, "心理辅导").getParent()).performClick();
 		assertFalse(popup.isShowing());
 		waitFor(() -> texts(list, R.id.learn_info_title)
 				.equals(Arrays.asList("和父母好好沟通", "考试焦虑怎么办", "考前如何调整心态")));
@@ -114,7 +114,7 @@ public class NewsMessagesTest {
 		// "全部" drops the filter
 		news.getView().findViewById(R.id.right_layout).performClick();
 		popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		withText(popup.getContentView(), "全部").performClick();
+		((View) withText(popup.getContentView(), "全部").getParent()).performClick();
 		waitFor(() -> texts(list, R.id.learn_info_title).equals(NEWS_PAGE1));
 	}
 
@@ -140,6 +140,7 @@ public class NewsMessagesTest {
 		assertEquals(View.GONE, detail.findViewById(R.id.tv_comment).getVisibility());
 		EditText box = (EditText) detail.findViewById(R.id.et_sendmessage);
 		String words = "说得好 " + System.nanoTime();
+		box.performClick();
 		box.setText(words);
 		detail.findViewById(R.id.btn_send).performClick();
 		assertEquals("", box.getText().toString());
@@ -206,6 +207,8 @@ public class NewsMessagesTest {
 		MsgDetailActivity page = Robolectric.buildActivity(MsgDetailActivity.class, open).setup().get();
 		assertEquals("消息中心", ((TextView) page.findViewById(R.id.title_tv_title)).getText().toString());
 		String url = shadowOf((WebView) page.findViewById(R.id.detail_webView)).getLastLoadedUrl();
+		assertEquals("/yzzxapp/msg_view", new URL(url).getPath());
+		assertEquals("id=10", new URL(url).getQuery());
 		String html;
 		try (InputStream in = new URL(url).openStream()) {
 			html = new String(in.readAllBytes(), StandardCharsets.UTF_8);

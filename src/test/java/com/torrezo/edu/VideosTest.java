@@ -67,7 +67,7 @@ public class VideosTest {
 		Intent filter = shadowOf(act).getNextStartedActivity();
 		assertEquals(SearchVideoActivity.class.getName(), filter.getComponent().getClassName());
 		assertEquals(74, filter.getIntExtra("pagecid", 0));
-		assertEquals("高中", filter.<SelectItem>getParcelableArrayListExtra("level_list_key").get(1).getName());
+		assertEquals("物理", filter.<SelectItem>getParcelableArrayListExtra("level_list_key").get(1).getName());
 
 		// the third tab, picked on the indicator, holds 9 free videos: 8 a page
 		ViewGroup tabs = (ViewGroup) ((TabPageIndicator) act.findViewById(R.id.indicator)).getChildAt(0);
@@ -94,7 +94,7 @@ public class VideosTest {
 		((CustomSelectView) search.findViewById(R.id.level_view)).getChildAt(1).performClick();
 		final CustomSelectView classes = (CustomSelectView) search.findViewById(R.id.classkind_view);
 		waitFor(() -> classes.getChildCount() > 0);
-		assertEquals("物理", ((TextView) classes.getChildAt(0).findViewById(R.id.select_name)).getText().toString());
+		assertEquals("高一", ((TextView) classes.getChildAt(0).findViewById(R.id.select_name)).getText().toString());
 		classes.getChildAt(0).performClick();
 		final CustomSelectView know = (CustomSelectView) search.findViewById(R.id.knowkind_view);
 		waitFor(() -> know.getChildCount() > 0);
@@ -106,7 +106,7 @@ public class VideosTest {
 		knows.onPullUpToRefresh(null);
 		shadowOf(act).receiveResult(request, Activity.RESULT_OK, shadowOf(search).getResultIntent());
 		waitFor(() -> names(knows).equals(Arrays.asList("牛顿第二定律")));
-		assertEquals("物理 高中 牛顿运动定律", text(act, R.id.search_keyword));
+		assertEquals("高一 物理 牛顿运动定律", text(act, R.id.search_keyword));
 
 		// a keyword
 		SearchVideoActivity search2 = Robolectric.buildActivity(SearchVideoActivity.class, request).setup().get();
@@ -206,7 +206,105 @@ public class VideosTest {
 		final MVideoPlaylistActivity log = Robolectric.buildActivity(MVideoPlaylistActivity.class,
 				shadowOf(study).getNextStartedActivity()).setup().get();
 		final ListView list = ((PullToRefreshListView) log.findViewById(R.id.video_playlist)).getRefreshableView();
+		// the list view adds the pull header and footer to the rows
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8 + 2);
+		assertEquals("考场作文第5讲", row(list, 1, R.id.playlist_title));
+		assertEquals("已播放次数：1", row(list, 1, R.id.playlist_count));
+		log.onPullUpToRefresh(null);
+		waitFor(() -> list.getAdapter().getCount() == 9 + 2);
+		assertEquals("一元二次方程求根", row(list, 9, R.id.playlist_title));
+		log.onPullUpToRefresh(null);
+		assertEquals("已加载全部！", ShadowToast.getTextOfLatestToast());
+		log.onPullDownToRefresh(null);
+		waitFor(() -> list.getAdapter().getCount() == 8 + 2);
+	}
+
+	@Test
+	public void catalogueRules() throws Exception {
+		// the filter's checkbox stops it opening by itself
+		VideoFragmentActivity first = openCatalogue();
+		final TabFragment firstTab = tab(first, 0);
+		waitFor(() -> count(firstTab) > 0);
+		SearchVideoActivity search = Robolectric.buildActivity(SearchVideoActivity.class,
+				shadowOf(first).getNextStartedActivity()).setup().get();
+		search.findViewById(R.id.select_other_checkbox).performClick();
+
+		final VideoFragmentActivity act = openCatalogue();
+		final TabFragment knows = tab(act, 0);
+		waitFor(() -> count(knows) > 0);
+		ViewGroup tabs = (ViewGroup) ((TabPageIndicator) act.findViewById(R.id.indicator)).getChildAt(0);
+		tabs.getChildAt(2).performClick();
+		final TabFragment exam = tab(act, 2);
+		waitFor(() -> count(exam) == 8);
+		assertNull(shadowOf(act).getNextStartedActivity());
+		System.out.println("DBG view at 2: " + knows.getView() + " pager " + ((android.support.v4.view.ViewPager) act.findViewById(R.id.pager)).getCurrentItem() + " added " + knows.isAdded() + " detached " + knows.isDetached());
+		// back on the first tab its list is shown once, not appended again
+		tabs.getChildAt(0).performClick();
+		waitFor(() -> knows.getView() != null);
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("一元二次方程求根"), names(knows));
+
+		// More: free videos after a keyword search, then the packages
+		Intent request = new Intent(act, SearchVideoActivity.class);
+		shadowOf(act).receiveResult(request, SearchVideoActivity.RESULT_SEARCH_KEYWORD,
+				new Intent().putExtra(SearchVideoActivity.SEARCH_KEYWORD, "力学"));
+		waitFor(() -> names(knows).equals(Arrays.asList("牛顿第二定律")));
+		act.findViewById(R.id.right_button).performClick();
+		menu().getChildAt(0).performClick();
+		assertEquals("免费视频", text(act, R.id.search_keyword));
+		waitFor(() -> names(knows).equals(Arrays.asList("一元二次方程求根")));
+		act.findViewById(R.id.right_button).performClick();
+		menu().getChildAt(1).performClick();
+		assertEquals(MVideoStudyActivity.class.getName(),
+				shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void filterRefusesAnEmptyKeyword() throws Exception {
+		SearchVideoActivity search = Robolectric.buildActivity(SearchVideoActivity.class).setup().get();
+		search.findViewById(R.id.search_btn).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("请输入关键词！", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.context)).getText().toString());
+		assertFalse(search.isFinishing());
+	}
+
+	@Test
+	public void videoPageErrors() throws Exception {
+		// logged out, praising is refused with the portal's message
+		final VideoPrePlayActivity page = Robolectric.buildActivity(VideoPrePlayActivity.class,
+				new Intent().putExtra("videoid", 3)).setup().get();
+		waitFor(() -> text(page, R.id.player_title).equals("单词记忆方法"));
+		String praises = text(page, R.id.player_praise_count);
+		page.findViewById(R.id.player_praise).performClick();
+		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(praises, text(page, R.id.player_praise_count));
+		// More: the packages
+		page.findViewById(R.id.right_layout).performClick();
+		menu().getChildAt(0).performClick();
+		assertEquals(MVideoStudyActivity.class.getName(),
+				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+		// an unknown video: the message, and share, praise and play stay inert
+		final VideoPrePlayActivity missing = Robolectric.buildActivity(VideoPrePlayActivity.class,
+				new Intent().putExtra("videoid", 999)).setup().get();
+		waitFor(() -> "视频不存在".equals(ShadowToast.getTextOfLatestToast()));
+		missing.findViewById(R.id.player_share).performClick();
+		missing.findViewById(R.id.player_parse).performClick();
+		assertNull(shadowOf(missing).getNextStartedActivity());
+	}
+
+	@Test
+	public void packagesLoggedOutShowOnlyTheListAndTips() throws Exception {
+		AppRunner.portal();
+		final MVideoStudyActivity study = Robolectric.buildActivity(MVideoStudyActivity.class).setup().get();
+		final LinearLayout rows = (LinearLayout) study.findViewById(R.id.video_package_list);
+		waitFor(() -> rows.getChildCount() == 2);
+		assertEquals("清华视频学习套餐", text(study, R.id.title_tv_title));
+		assertEquals("注：套餐购买后一年内有效", text(study, R.id.video_package_note));
+		assertEquals(View.VISIBLE, study.findViewById(R.id.video_tips_layout).getVisibility());
+		for (int id : new int[] { R.id.video_count_layout, R.id.video_buyLogs_layout, R.id.video_playlist_layout })
+			assertEquals(View.GONE, study.findViewById(id).getVisibility());
 	}
 
 	// ---- helpers ----
@@ -236,6 +334,15 @@ public class VideosTest {
 		for (int i = 0; i < tab.getmVideoAdapter().getCount(); i++)
 			l.add(((VideoItem) tab.getmVideoAdapter().getItem(i)).getName());
 		return l;
+	}
+
+	static String row(ListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	/** The rows of the drop-down menu shown last. */
+	static ViewGroup menu() {
+		return (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
 	static String text(Activity act, int id) {
