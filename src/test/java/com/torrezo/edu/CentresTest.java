@@ -3,7 +3,6 @@ package com.torrezo.edu;
 import static com.torrezo.edu.AppRunner.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,10 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
@@ -55,9 +57,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -111,8 +115,7 @@ public class CentresTest {
 		login(register(3));
 		call("ju_save2?key=sex&value=12");
 		MainActivity main = moreTab();
-		waitFor(() -> ((ImageView) main.findViewById(R.id.logigSex)).getDrawable() != null);
-		assertEquals(R.drawable.sex_nan, shadowOf(((ImageView) main.findViewById(R.id.logigSex)).getDrawable()).getCreatedFromResId());
+		waitFor(() -> drawnFrom(main, R.id.logigSex) == R.drawable.sex_nan);
 
 		assertOpens(main, R.id.loginLayout, StudentCenterActivity.class);
 		assertOpens(main, R.id.more_layout5, AskStuListActivity.class);
@@ -134,6 +137,7 @@ public class CentresTest {
 		String phone = register(3);
 		login(phone);
 		call("ju_save2?key=school&value=" + URLEncoder.encode("长沙一中", "UTF-8"));
+		call("ju_save2?key=sign&value=" + URLEncoder.encode("天天向上", "UTF-8"));
 		call("jqun_join?op=1&qid=3");
 		MainActivity main = moreTab();
 		waitFor(() -> phone.equals(text(main, R.id.loginName)));
@@ -143,6 +147,8 @@ public class CentresTest {
 		waitFor(() -> ("手机号:" + phone).equals(text(centre, R.id.loginNumber)));
 		assertEquals(phone, text(centre, R.id.loginName));
 		assertEquals("长沙一中", text(centre, R.id.loginScrol));
+		assertEquals("天天向上", text(centre, R.id.loginDesc));
+		assertEquals(R.drawable.sex_nv, drawnFrom(centre, R.id.logigSex)); // sex not set
 		assertEquals("", text(centre, R.id.questionNum)); // no question yet: blank, not 0
 		assertEquals("我的清华学习圈(1)", text(centre, R.id.myCircleTitle));
 
@@ -168,7 +174,6 @@ public class CentresTest {
 	public void topUpNeedsACardAndShowsTheRefusal() throws Exception {
 		login("13800000001");
 		StudentCenterActivity centre = Robolectric.buildActivity(StudentCenterActivity.class).setup().get();
-		waitFor(() -> !text(centre, R.id.loginNumber).isEmpty());
 		EditText card = (EditText) centre.findViewById(R.id.rechargeable_card_pwd);
 		card.setText("  ");
 		centre.findViewById(R.id.rechargeable_submit).performClick();
@@ -206,6 +211,13 @@ public class CentresTest {
 
 		profile.pause().resume();
 		waitFor(() -> "小新".equals(text(show, R.id.userinfo_nickname)));
+		// the other text rows open the same editor for their own field
+		int[] rows = { R.id.userinfo_qq_layout, R.id.userinfo_name_layout, R.id.userSinge_layout, R.id.userinfo_school };
+		String[] keys = { "qq", "name", "sign", "school" };
+		for (int k = 0; k < rows.length; k++) {
+			show.findViewById(rows[k]).performClick();
+			assertEquals(keys[k], shadowOf(show).getNextStartedActivity().getStringExtra("key"));
+		}
 	}
 
 	@Test
@@ -242,17 +254,18 @@ public class CentresTest {
 	}
 
 	@Test
-	public void studentAvatarIsUploadedAndTheCentreReloads() throws Exception {
+	public void studentAvatarIsUploadedAndShownAgain() throws Exception {
 		login(register(3));
 		StudentCenterActivity.UPDATE_HEAD = false;
 		UserInfoActivityShow show = Robolectric.buildActivity(UserInfoActivityShow.class).setup().get();
 		waitFor(() -> !text(show, R.id.userinfo_nickname).isEmpty());
 		uploadAvatar(show, R.id.useinfo_headimg_layout);
-		assertNotNull(((ImageView) show.findViewById(R.id.useinfo_headimg)).getDrawable());
+		assertTrue(showsThePhoto(show, R.id.useinfo_headimg));
 		assertTrue(StudentCenterActivity.UPDATE_HEAD);
-		String pic = call("ju_info").getString("pic");
-		assertFalse(pic.isEmpty());
-		assertTrue(fetch(pic).length > 0);
+		assertEquals(40, ImageIO.read(new ByteArrayInputStream(fetch(call("ju_info").getString("pic")))).getWidth());
+		// shown again from the portal when the profile is opened anew
+		UserInfoActivityShow again = Robolectric.buildActivity(UserInfoActivityShow.class).setup().get();
+		waitFor(() -> showsThePhoto(again, R.id.useinfo_headimg));
 	}
 
 	@Test
@@ -310,7 +323,7 @@ public class CentresTest {
 		assertEquals("当前积分：180", text(exchange, R.id.current_credit));
 		assertEquals("可提现金额：18元", text(exchange, R.id.current_canexchange));
 		shownDialog().findViewById(R.id.cancle).performClick();
-		assertTrue(exchange.isFinishing());
+		waitFor(exchange::isFinishing);
 
 		centreCtl.pause().resume();
 		waitFor(() -> "当前积分：180".equals(text(centre, R.id.credit)));
@@ -365,15 +378,11 @@ public class CentresTest {
 
 		infoCtl.pause().resume();
 		waitFor(() -> "陈明".equals(text(info, R.id.teacher_name)));
-		assertEquals("女", text(info, R.id.teacher_sex));
-		assertEquals("湖南", text(info, R.id.teacher_shengfeng));
-		assertEquals("长沙一中", text(info, R.id.teacher_school));
-		assertEquals("省状元", text(info, R.id.teacher_istop));
-		assertEquals("工学院", text(info, R.id.teacher_yuanxi));
-		assertEquals("博士", text(info, R.id.teacher_xueli));
-		assertEquals("是", text(info, R.id.teacher_shelf));
-		assertEquals("数学,英语", text(info, R.id.teacher_likekind));
-		assertEquals("高一", text(info, R.id.teacher_likelevel));
+		int[] rows = { R.id.teacher_sex, R.id.teacher_shengfeng, R.id.teacher_school, R.id.teacher_istop,
+				R.id.teacher_yuanxi, R.id.teacher_xueli, R.id.teacher_shelf, R.id.teacher_likekind, R.id.teacher_likelevel };
+		String[] shown = { "女", "湖南", "长沙一中", "省状元", "工学院", "博士", "是", "数学,英语", "高一" };
+		for (int k = 0; k < rows.length; k++)
+			assertEquals(shown[k], text(info, rows[k]));
 	}
 
 	@Test
@@ -408,10 +417,9 @@ public class CentresTest {
 		waitFor(() -> !text(info, R.id.teacher_phonenumber).isEmpty());
 		TeacherInfoEditActivity edit = teacherEditor(info);
 		uploadAvatar(edit, R.id.teacher_headimg);
-		assertNotNull(((ImageView) edit.findViewById(R.id.teacher_headimg)).getDrawable());
+		assertTrue(showsThePhoto(edit, R.id.teacher_headimg));
 		String pic = call("ju_info").getJSONObject("teacher").getString("pic");
-		assertFalse(pic.isEmpty());
-		assertTrue(fetch(pic).length > 0);
+		assertEquals(40, ImageIO.read(new ByteArrayInputStream(fetch(pic))).getWidth()); // the photo, kept by the portal
 	}
 
 	// ---- helpers ----
@@ -462,6 +470,11 @@ public class CentresTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	private static int drawnFrom(Activity a, int id) {
+		Drawable d = ((ImageView) a.findViewById(id)).getDrawable();
+		return d == null ? 0 : shadowOf(d).getCreatedFromResId();
+	}
+
 	private static void assertOpens(Activity a, int id, Class<?> screen) {
 		a.findViewById(id).performClick();
 		assertEquals(screen.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -505,8 +518,15 @@ public class CentresTest {
 		return Robolectric.buildActivity(TeacherInfoEditActivity.class, toEdit.intent).setup().get();
 	}
 
+	/** The head view shows the 40x40 photo the album gave, not a placeholder. */
+	private static boolean showsThePhoto(Activity a, int id) {
+		Drawable d = ((ImageView) a.findViewById(id)).getDrawable();
+		return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 40;
+	}
+
 	/** Picks a photo from the album through the popup and hands back the crop the code reads. */
 	private static void uploadAvatar(Activity screen, int headId) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		screen.findViewById(headId).performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pop.isShowing());

@@ -102,6 +102,7 @@ public class NewsMessagesTest {
 		news.getView().findViewById(R.id.right_layout).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ViewGroup tags = (ViewGroup) popup.getContentView().findViewById(R.id.learn_tag_view);
+		waitFor(() -> tags.getChildCount() == 4);
 		assertEquals(Arrays.asList("全部", "高考", "学习方法", "心理辅导"), texts(tags));
 		assertEquals(0xffffffff, ((TextView) withText(tags, "高考")).getCurrentTextColor());
 		assertEquals(0xff555555, ((TextView) withText(tags, "全部")).getCurrentTextColor());

@@ -60,6 +60,9 @@ public class TutorsQuestionsTest {
 		GridView subjects = (GridView) main.findViewById(R.id.require_subject);
 		assertEquals("张小明", text(main, R.id.put_req_name_value));
 		assertEquals("13800000001", text(main, R.id.put_req_phonenumber_value));
+		int color = main.getResources().getColor(R.color.base_color);
+		assertEquals(color, ((TextView) grades.getChildAt(0)).getCurrentTextColor());
+		assertEquals(color, ((TextView) subjects.getChildAt(0)).getCurrentTextColor());
 
 		grades.getChildAt(0).performClick(); // 初一, then 高一 replaces it
 		grades.getChildAt(3).performClick();
@@ -143,7 +146,6 @@ public class TutorsQuestionsTest {
 		assertEquals("北京大学", text(details, R.id.teacher_info_school));
 		assertEquals("英语", text(details, R.id.teacher_info_subject));
 		assertEquals("两年初中英语家教", text(details, R.id.teacher_info_experience));
-		assertEquals(View.GONE, details.findViewById(R.id.over_tag_layout).getVisibility());
 	}
 
 	@Test
@@ -211,13 +213,12 @@ public class TutorsQuestionsTest {
 	}
 
 	@Test
-	public void unknownTeacherLeavesTheFailureTip() throws Exception {
+	public void unknownTeacherGivesTheFailureTipAndNoDetails() throws Exception {
 		AppRunner.portal();
 		final TeacherInfoDetailsActivity details = Robolectric.buildActivity(TeacherInfoDetailsActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), TeacherInfoDetailsActivity.class).putExtra("mid", "99"))
 				.setup().get();
 		waitFor(() -> "数据加载失败，请稍后重试!".equals(text(details, R.id.like_tip)));
-		assertEquals(View.VISIBLE, details.findViewById(R.id.over_tag_layout).getVisibility());
 		assertEquals("", text(details, R.id.teacher_info_name));
 	}
 

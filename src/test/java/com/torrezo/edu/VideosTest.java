@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -47,6 +49,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -108,20 +111,25 @@ public class VideosTest {
 		waitFor(() -> names(knows).equals(Arrays.asList("牛顿第二定律")));
 		assertEquals("高一 物理 牛顿运动定律", text(act, R.id.search_keyword));
 
-		// a keyword
+		// 筛选 opens it again with the choice kept; a keyword
+		act.findViewById(R.id.filter_layout).performClick();
+		request = shadowOf(act).getNextStartedActivity();
 		SearchVideoActivity search2 = Robolectric.buildActivity(SearchVideoActivity.class, request).setup().get();
+		assertEquals(View.VISIBLE, search2.findViewById(R.id.classkind_layout).getVisibility());
 		((TextView) search2.findViewById(R.id.search_edittext)).setText("方程");
 		search2.findViewById(R.id.search_btn).performClick();
-		assertEquals(SearchVideoActivity.RESULT_SEARCH_KEYWORD, shadowOf(search2).getResultCode());
-		shadowOf(act).receiveResult(request, SearchVideoActivity.RESULT_SEARCH_KEYWORD, shadowOf(search2).getResultIntent());
+		shadowOf(act).receiveResult(request, shadowOf(search2).getResultCode(), shadowOf(search2).getResultIntent());
 		waitFor(() -> names(knows).equals(Arrays.asList("一元二次方程求根")));
 		assertEquals("关键词：方程", text(act, R.id.search_keyword));
 
 		// "other" goes back to the free list
+		act.findViewById(R.id.filter_layout).performClick();
+		request = shadowOf(act).getNextStartedActivity();
 		SearchVideoActivity search3 = Robolectric.buildActivity(SearchVideoActivity.class, request).setup().get();
 		search3.findViewById(R.id.select_other_layout).performClick();
 		shadowOf(act).receiveResult(request, shadowOf(search3).getResultCode(), shadowOf(search3).getResultIntent());
 		assertEquals("免费视频", text(act, R.id.search_keyword));
+		assertEquals(0, count(knows));
 		waitFor(() -> names(knows).equals(Arrays.asList("一元二次方程求根")));
 	}
 
@@ -140,6 +148,9 @@ public class VideosTest {
 		waitFor(() -> text(page, R.id.player_title).equals("一元二次方程求根"));
 		assertEquals("配方法与公式法", text(page, R.id.player_introduction));
 		assertTrue(text(page, R.id.player_release_time).startsWith("播放次数："));
+		// opening the page counts as a play of the account
+		String token = (String) SharedPreferencesUtils.getParam(page, "token", "");
+		assertTrue(fetch(Constant.BASE_URL + "jv_playlog", token).contains("一元二次方程求根"));
 
 		final int praises = Integer.parseInt(text(page, R.id.player_praise_count));
 		page.findViewById(R.id.player_praise).performClick();
@@ -189,7 +200,9 @@ public class VideosTest {
 		final MVideoBuyLogActivity log = Robolectric.buildActivity(MVideoBuyLogActivity.class, logIntent).setup().get();
 		final LinearLayout bought = (LinearLayout) log.findViewById(R.id.video_buylog_list);
 		waitFor(() -> bought.getChildCount() == 1);
-		assertEquals("高中物理套餐", ((TextView) ((ViewGroup) bought.getChildAt(0)).getChildAt(2)).getText().toString());
+		ViewGroup row = (ViewGroup) bought.getChildAt(0);
+		assertEquals("高中物理套餐", ((TextView) row.getChildAt(2)).getText().toString());
+		assertEquals("50元", ((TextView) row.getChildAt(4)).getText().toString());
 		final MVideoStudyActivity again = Robolectric.buildActivity(MVideoStudyActivity.class).setup().get();
 		waitFor(() -> text(again, R.id.video_count).equals("可观看视频数：20"));
 		assertEquals("购买视频数：20", text(again, R.id.video_count_buy));
@@ -234,21 +247,28 @@ public class VideosTest {
 		waitFor(() -> count(knows) > 0);
 		ViewGroup tabs = (ViewGroup) ((TabPageIndicator) act.findViewById(R.id.indicator)).getChildAt(0);
 		tabs.getChildAt(2).performClick();
+		settle(act);
 		final TabFragment exam = tab(act, 2);
 		waitFor(() -> count(exam) == 8);
 		assertNull(shadowOf(act).getNextStartedActivity());
-		System.out.println("DBG view at 2: " + knows.getView() + " pager " + ((android.support.v4.view.ViewPager) act.findViewById(R.id.pager)).getCurrentItem() + " added " + knows.isAdded() + " detached " + knows.isDetached());
 		// back on the first tab its list is shown once, not appended again
 		tabs.getChildAt(0).performClick();
-		waitFor(() -> knows.getView() != null);
-		Thread.sleep(300);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		settle(act);
+		assertTrue(knows.getView() != null);
+		// lets any request the new view sent come back
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertEquals(Arrays.asList("一元二次方程求根"), names(knows));
 
 		// More: free videos after a keyword search, then the packages
-		Intent request = new Intent(act, SearchVideoActivity.class);
-		shadowOf(act).receiveResult(request, SearchVideoActivity.RESULT_SEARCH_KEYWORD,
-				new Intent().putExtra(SearchVideoActivity.SEARCH_KEYWORD, "力学"));
+		act.findViewById(R.id.filter_layout).performClick();
+		Intent request = shadowOf(act).getNextStartedActivity();
+		search = Robolectric.buildActivity(SearchVideoActivity.class, request).setup().get();
+		((TextView) search.findViewById(R.id.search_edittext)).setText("力学");
+		search.findViewById(R.id.search_btn).performClick();
+		shadowOf(act).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
 		waitFor(() -> names(knows).equals(Arrays.asList("牛顿第二定律")));
 		act.findViewById(R.id.right_button).performClick();
 		menu().getChildAt(0).performClick();
@@ -319,6 +339,15 @@ public class VideosTest {
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(VideoFragmentActivity.class.getName(), open.getComponent().getClassName());
 		return Robolectric.buildActivity(VideoFragmentActivity.class, open).setup().get();
+	}
+
+	/** Lets the pager's smooth scroll end, as drawing frames would. */
+	static void settle(VideoFragmentActivity act) {
+		ViewPager pager = (ViewPager) act.findViewById(R.id.pager);
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			pager.computeScroll();
+		}
 	}
 
 	static TabFragment tab(VideoFragmentActivity act, int index) {

@@ -115,11 +115,11 @@ public class SettingActivity extends NetWorkActivity {
 		dialog.setRightBtnListener("退出", new CustomDialog.DialogListener() {
 			@Override
 			public void doClickButton(Button btn, CustomDialog dialog) {
-				//注销
+				//注销：先带着token发送，服务器才能作废它
+				sendConnection(Constant.BASE_URL + "j_spring_security_logout", new String[]{"ajax"}, new String[]{"1"}, false);
 				SharedPreferencesUtils.setParam(mContext, "token", "");
 				SharedPreferencesUtils.setParam(mContext, "role", 0);
 				Constant.resetLoginState = true;
-				sendConnection(Constant.BASE_URL + "j_spring_security_logout", new String[]{"ajax"}, new String[]{"1"}, false);
 				finish();
 				// The broadcast goes out after finish() so other screens can refresh for the
 				// logged-out state.

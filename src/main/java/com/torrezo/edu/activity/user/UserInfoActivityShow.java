@@ -472,7 +472,7 @@ public class UserInfoActivityShow extends NetWorkActivity implements
 		case RESPONSE_DETAILS_STUDENTINFO_SEX:
 			// The reply does not carry the new sex, so the cached id is flipped (12 to 13, or 13
 			// to 12). This holds because onDialogInvoked sends a request only when the choice
-			// differs from the label shown.
+			// differs from the label shown. An unset sex is read again from the profile.
 			if (mStudentInfo.getSex().getId() == 12) {
 				usersex.setText("女");
 				Sex msex=new Sex();
@@ -485,6 +485,9 @@ public class UserInfoActivityShow extends NetWorkActivity implements
 				msex.setN("男");
 				msex.setId(12);
 				mStudentInfo.setSex(msex);
+			} else {
+				sendConnection(HttpRequest.HttpMethod.GET, Constant.BASE_URL + "ju_info",
+						new String[0], new String[0], RESPONSE_DETAILS_STUDENTINFO, true);
 			}
 			String mess=result.optString("msg");
 			ToastUtil.show(this, mess);

@@ -190,13 +190,13 @@ android.widget.AdapterView.OnItemClickListener {
     	mPullToRefreshGridView.setPullToRefreshOverScrollEnabled(false);
     	mPullToRefreshGridView.setScrollingWhileRefreshingEnabled(true);
     	
-    	// An adapter set before the view exists, or kept from an earlier view, is reused, so its
-    	// items survive view re-creation.
+    	// An adapter kept from an earlier view is reused, so its items survive view re-creation;
+    	// only a new adapter loads, as loading again would append the same page twice.
     	if(mVideoAdapter==null){ 
     		mVideoAdapter=new VideoAdapter(getActivity(), null);
+    		requestSearchFilter(true);
     	}
     	mPullToRefreshGridView.setAdapter(mVideoAdapter);
-    	requestSearchFilter(true);
     	mGridView.setOnItemClickListener(this);
     	Log.e("info", "当前tabID:"+tabtag+":onCreateView");
         return tabview;
