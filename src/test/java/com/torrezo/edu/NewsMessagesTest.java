@@ -26,6 +26,7 @@ import com.torrezo.edu.activity.user.LearnInfoDetailActivity;
 import com.torrezo.edu.activity.user.LearningInfoFragment;
 import com.torrezo.edu.activity.user.MessCenterFragment;
 import com.torrezo.edu.activity.user.MsgDetailActivity;
+import com.torrezo.edu.config.Constant;
 import com.torrezo.edu.util.SharedPreferencesUtils;
 
 import org.junit.Test;
@@ -81,6 +82,13 @@ public class NewsMessagesTest {
 		assertEquals("已加载全部！", ShadowToast.getTextOfLatestToast());
 
 		news.onPullDownToRefresh(null);
+		waitFor(() -> rows(list) == 8);
+		assertEquals(NEWS_PAGE1, texts(list, R.id.learn_info_title));
+
+		// a login change reloads the first page rather than appending the next
+		news.onPullUpToRefresh(null);
+		waitFor(() -> rows(list) == 9);
+		main.sendBroadcast(new Intent(Constant.ACTION_LOGIN_STATUS));
 		waitFor(() -> rows(list) == 8);
 		assertEquals(NEWS_PAGE1, texts(list, R.id.learn_info_title));
 	}

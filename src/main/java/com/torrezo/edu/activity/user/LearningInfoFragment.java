@@ -117,11 +117,11 @@ public class LearningInfoFragment extends NetWorkFragment implements
 			setRigthIC(true, R.drawable.right_top_huo_icon);
 			parse=new UserJsonParse();
 			requestlearnTag();
-			requestlistInfoList(true);
+			initdatalist(true);
 		}
 		public void reloadData(){
 			requestlearnTag();
-			requestlistInfoList(true);
+			initdatalist(true);
 		}
 		
 		@Override
