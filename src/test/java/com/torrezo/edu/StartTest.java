@@ -11,8 +11,11 @@ import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.torrezo.edu.activity.MainActivity;
+import com.torrezo.edu.activity.user.CircleMainFragment;
 import com.torrezo.edu.activity.user.LearningInfoFragment;
 import com.torrezo.edu.activity.user.LoginActivity;
+import com.torrezo.edu.activity.user.MessCenterFragment;
+import com.torrezo.edu.activity.user.MoreFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,8 +39,17 @@ public class StartTest {
 		assertTrue(recommend.getAdapter().getCount() > 0);
 		assertTrue(banners.getAdapter().getCount() > 0);
 
-		main.findViewById(R.id.tab2).performClick();
-		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("tab2") instanceof LearningInfoFragment);
+		// each bottom tab shows its fragment
+		Class<?>[] fragments = { LearningInfoFragment.class, CircleMainFragment.class, MessCenterFragment.class,
+				MoreFragment.class };
+		int[] tabs = { R.id.tab2, R.id.tab3, R.id.tab4, R.id.tab5 };
+		for (int i = 0; i < tabs.length; i++) {
+			final Class<?> fragment = fragments[i];
+			final String tag = "tab" + (i + 2);
+			main.findViewById(tabs[i]).performClick();
+			waitFor(() -> fragment.isInstance(main.getSupportFragmentManager().findFragmentByTag(tag))
+					&& main.getSupportFragmentManager().findFragmentByTag(tag).isVisible());
+		}
 
 		// the tutor tab needs a login
 		main.findViewById(R.id.tab1).performClick();
