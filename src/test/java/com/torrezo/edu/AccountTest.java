@@ -1,5 +1,7 @@
 package com.torrezo.edu;
 
+import static com.torrezo.edu.AppRunner.fetch;
+import static com.torrezo.edu.AppRunner.register;
 import static com.torrezo.edu.AppRunner.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,10 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Random;
 
@@ -403,22 +401,4 @@ public class AccountTest {
 		return "137" + String.format("%08d", new Random().nextInt(100000000));
 	}
 
-	/** A new account made through the portal's own endpoints (password 123456); returns the phone. */
-	static String register(int role) throws Exception {
-		String phone = newPhone();
-		fetch(Constant.BASE_URL + "ju_scode?phone=" + phone, "");
-		fetch(Constant.BASE_URL + "ju_reg?pwd=123456&role=" + role + "&phone=" + phone + "&code="
-				+ AppRunner.portal().smsCode(phone), "");
-		return phone;
-	}
-
-	/** A GET through the JVM proxy settings, as a browser would send it. */
-	static String fetch(String url, String token) throws Exception {
-		AppRunner.portal();
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestProperty("Cookie", "SPRING_SECURITY_REMEMBER_ME_COOKIE=" + token);
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
 }

@@ -1,5 +1,6 @@
 package com.torrezo.edu;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TabHost;
 
 import com.torrezo.edu.activity.user.LoginActivity;
+import com.torrezo.edu.config.Constant;
 import com.torrezo.edu.util.SharedPreferencesUtils;
 
 import org.junit.runners.model.FrameworkMethod;
@@ -19,7 +21,14 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Random;
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
 
 import portal.Portal;
 
@@ -79,6 +88,30 @@ public class AppRunner extends RobolectricTestRunner {
 		login.findViewById(R.id.login_next).performClick();
 		final Context context = RuntimeEnvironment.getApplication();
 		waitFor(() -> !"".equals(SharedPreferencesUtils.getParam(context, "uid", "")));
+	}
+
+	/** A new account made through ju_scode and ju_reg with the code the SMS stand-in sent (password 123456); returns the phone. */
+	public static String register(int role) throws Exception {
+		String phone = "137" + String.format("%08d", new Random().nextInt(100000000));
+		fetch(Constant.BASE_URL + "ju_scode?phone=" + phone, "");
+		JSONObject reg = new JSONObject(fetch(Constant.BASE_URL + "ju_reg?pwd=123456&role=" + role + "&phone="
+				+ phone + "&code=" + portal().smsCode(phone), ""));
+		assertEquals(reg.toString(), 0, reg.getInt("ret"));
+		return phone;
+	}
+
+	/** A GET through the JVM proxy settings, as a browser or the app would send it. */
+	public static byte[] bytes(String url, String token) throws Exception {
+		portal();
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestProperty("Cookie", "SPRING_SECURITY_REMEMBER_ME_COOKIE=" + token);
+		try (InputStream in = c.getInputStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	public static String fetch(String url, String token) throws Exception {
+		return new String(bytes(url, token), StandardCharsets.UTF_8);
 	}
 
 	/** Lets the real TabHost build its tab widget (Robolectric's own shadow never does). */

@@ -1,5 +1,6 @@
 package com.torrezo.edu;
 
+import static com.torrezo.edu.AppRunner.register;
 import static com.torrezo.edu.AppRunner.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -423,16 +424,6 @@ public class CentresTest {
 	}
 
 	// ---- helpers ----
-
-	/** A new account made through ju_scode and ju_reg with the code the SMS stand-in sent. */
-	private static String register(int role) throws Exception {
-		String phone = "139" + String.format("%08d", RANDOM.nextInt(100000000));
-		call("ju_scode?phone=" + phone);
-		JSONObject reg = call("ju_reg?role=" + role + "&pwd=" + PWD + "&phone=" + phone + "&code="
-				+ AppRunner.portal().smsCode(phone));
-		assertEquals(reg.toString(), 0, reg.getInt("ret"));
-		return phone;
-	}
 
 	private static void login(String phone) throws Exception {
 		AppRunner.login(phone, PWD);

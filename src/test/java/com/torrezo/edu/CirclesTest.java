@@ -63,11 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -265,7 +261,7 @@ public class CirclesTest {
 		// a picture from the gallery, then cropped
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File picture = File.createTempFile("gallery", ".png");
-		Files.write(picture.toPath(), bytes(Constant.BASE_URL.replace("yzzxapp/", "") + "upload/test/pic.png", ""));
+		Files.write(picture.toPath(), AppRunner.bytes(Constant.BASE_URL.replace("yzzxapp/", "") + "upload/test/pic.png", ""));
 		ask.findViewById(R.id.open_album_layout).performClick();
 		popup().findViewById(R.id.open_album).performClick();
 		Intent gallery = shadowOf(ask).getNextStartedActivityForResult().intent;
@@ -560,10 +556,7 @@ public class CirclesTest {
 
 	/** Registers and logs in a new student; returns the session token. */
 	static String student() throws Exception {
-		String phone = "137" + String.format("%08d", new Random().nextInt(100000000));
-		fetch("ju_scode?phone=" + phone, "");
-		fetch("ju_reg?role=3&pwd=123456&phone=" + phone + "&code=" + AppRunner.portal().smsCode(phone), "");
-		AppRunner.login(phone, "123456");
+		AppRunner.login(AppRunner.register(3), "123456");
 		return (String) SharedPreferencesUtils.getParam(RuntimeEnvironment.getApplication(), "token", "");
 	}
 
@@ -579,16 +572,6 @@ public class CirclesTest {
 	}
 
 	static String fetch(String path, String token) throws Exception {
-		return new String(bytes(Constant.BASE_URL + path, token), StandardCharsets.UTF_8);
-	}
-
-	/** A GET through the JVM proxy settings, as the app would send it. */
-	static byte[] bytes(String url, String token) throws Exception {
-		AppRunner.portal();
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestProperty("Cookie", "SPRING_SECURITY_REMEMBER_ME_COOKIE=" + token);
-		try (InputStream in = c.getInputStream()) {
-			return in.readAllBytes();
-		}
+		return AppRunner.fetch(Constant.BASE_URL + path, token);
 	}
 }

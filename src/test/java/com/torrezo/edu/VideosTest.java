@@ -1,5 +1,7 @@
 package com.torrezo.edu;
 
+import static com.torrezo.edu.AppRunner.fetch;
+import static com.torrezo.edu.AppRunner.register;
 import static com.torrezo.edu.AppRunner.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,15 +47,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
 
 @RunWith(AppRunner.class)
 public class VideosTest {
@@ -135,7 +132,7 @@ public class VideosTest {
 
 	@Test
 	public void videoPageFromTheGridPraisesSharesAndPlays() throws Exception {
-		AppRunner.login(register(), "123456");
+		AppRunner.login(register(3), "123456");
 		final VideoFragmentActivity act = openCatalogue();
 		final TabFragment knows = tab(act, 0);
 		waitFor(() -> count(knows) > 0);
@@ -175,7 +172,7 @@ public class VideosTest {
 
 	@Test
 	public void packagesShowCountsOpenTheUnpaidBuyPageAndListRecordedPurchases() throws Exception {
-		String phone = register();
+		String phone = register(3);
 		AppRunner.login(phone, "123456");
 		final MVideoStudyActivity study = Robolectric.buildActivity(MVideoStudyActivity.class).setup().get();
 		final LinearLayout rows = (LinearLayout) study.findViewById(R.id.video_package_list);
@@ -210,7 +207,7 @@ public class VideosTest {
 
 	@Test
 	public void playLogPagesTheVideosTheAccountOpened() throws Exception {
-		AppRunner.login(register(), "123456");
+		AppRunner.login(register(3), "123456");
 		String token = (String) SharedPreferencesUtils.getParam(RuntimeEnvironment.getApplication(), "token", "");
 		for (int id = 1; id <= 9; id++)
 			fetch("http://www.edu-video.example/jv_video?id=" + id, token);
@@ -378,22 +375,4 @@ public class VideosTest {
 		return ((TextView) act.findViewById(id)).getText().toString();
 	}
 
-	/** Registers a new student through the portal's own endpoints; returns the phone. */
-	static String register() throws Exception {
-		String phone = "139" + String.format("%08d", new Random().nextInt(100000000));
-		fetch(Constant.BASE_URL + "ju_scode?phone=" + phone, "");
-		fetch(Constant.BASE_URL + "ju_reg?role=3&pwd=123456&phone=" + phone + "&code="
-				+ AppRunner.portal().smsCode(phone), "");
-		return phone;
-	}
-
-	/** A GET through the JVM proxy settings, as a browser or the app would send it. */
-	static String fetch(String url, String token) throws Exception {
-		AppRunner.portal();
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestProperty("Cookie", "SPRING_SECURITY_REMEMBER_ME_COOKIE=" + token);
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
 }
