@@ -93,6 +93,7 @@ public final class R {
         public static final int quncat_text_left = 2131165197;
         public static final int quncat_woman_color = 2131165212;
         public static final int search_bg = 2131165195;
+        public static final int tab_page_indicator_text = 2131165217;
         public static final int tag_text_color = 2131165211;
         public static final int text_color = 2131165194;
         public static final int video_study_buy = 2131165205;
