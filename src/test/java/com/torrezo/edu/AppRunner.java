@@ -82,11 +82,13 @@ public class AppRunner extends RobolectricTestRunner {
 	/** Logs in through LoginActivity as a person would; returns once the profile is stored. */
 	public static void login(String phone, String password) throws Exception {
 		portal();
+		final Context context = RuntimeEnvironment.getApplication();
+		// a previous login's uid would end the wait below before this login's profile arrives
+		SharedPreferencesUtils.setParam(context, "uid", "");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.login_username)).setText(phone);
 		((EditText) login.findViewById(R.id.login_password)).setText(password);
 		login.findViewById(R.id.login_next).performClick();
-		final Context context = RuntimeEnvironment.getApplication();
 		waitFor(() -> !"".equals(SharedPreferencesUtils.getParam(context, "uid", "")));
 	}
 
