@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Random;
@@ -76,6 +77,23 @@ public class AppRunner extends RobolectricTestRunner {
 				throw new AssertionError("timed out waiting for the app");
 			}
 			Thread.sleep(20);
+		}
+	}
+
+	public interface Step {
+		void run() throws Exception;
+	}
+
+	/** Runs the step while nothing listens where the proxy points, so every request the app sends fails. */
+	public static void portalDown(Step step) throws Exception {
+		String port = String.valueOf(portal().port());
+		ServerSocket closed = new ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		closed.close();
+		try {
+			step.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
 		}
 	}
 

@@ -17,28 +17,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
-
 @RunWith(AppRunner.class)
 public class NetWorkTest {
 
 	@Test
 	public void aFailedRequestDoesNotKeepTheNextRequestsDialogOpen() throws Exception {
-		String port = String.valueOf(AppRunner.portal().port());
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.login_username)).setText("13800000001");
 		((EditText) login.findViewById(R.id.login_password)).setText("wrong-password");
 
 		// no reply: nothing listens where the proxy points
-		ServerSocket closed = new ServerSocket(0);
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		closed.close();
-		try {
+		AppRunner.portalDown(() -> {
 			login.findViewById(R.id.login_next).performClick();
 			waitFor(() -> "网络请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 
 		login.findViewById(R.id.login_next).performClick();
 		final Dialog progress = ShadowDialog.getLatestDialog();
