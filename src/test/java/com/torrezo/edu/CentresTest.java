@@ -4,6 +4,7 @@ import static com.torrezo.edu.AppRunner.register;
 import static com.torrezo.edu.AppRunner.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,11 +44,13 @@ import com.torrezo.edu.activity.user.StudentCenterActivity;
 import com.torrezo.edu.activity.user.TeacherCenterActivity;
 import com.torrezo.edu.activity.user.TeacherInfoActivity;
 import com.torrezo.edu.activity.user.TeacherInfoEditActivity;
+import com.torrezo.edu.activity.user.UserInfoActivity;
 import com.torrezo.edu.activity.user.UserInfoActivityShow;
 import com.torrezo.edu.activity.user.UserInfoEditDescActivity;
 import com.torrezo.edu.activity.video.fragment.VideoFragmentActivity;
 import com.torrezo.edu.customview.CustomDialog;
 import com.torrezo.edu.customview.CustomListDialog;
+import com.torrezo.edu.jsonparse.UserJsonParse;
 import com.torrezo.edu.util.SharedPreferencesUtils;
 
 import org.json.JSONObject;
@@ -239,6 +242,9 @@ public class CentresTest {
 		waitFor(() -> "2008-5-1".equals(text(show, R.id.userinfo_birthday)));
 
 		show.findViewById(R.id.userinfo_grade_layout).performClick();
+		pickInList(); // no grade yet and none picked: nothing to save
+		assertEquals("", text(show, R.id.userinfo_grade));
+		show.findViewById(R.id.userinfo_grade_layout).performClick();
 		pickInList(3); // 高一
 		waitFor(() -> "高一".equals(text(show, R.id.userinfo_grade)));
 
@@ -267,6 +273,28 @@ public class CentresTest {
 		// shown again from the portal when the profile is opened anew
 		UserInfoActivityShow again = Robolectric.buildActivity(UserInfoActivityShow.class).setup().get();
 		waitFor(() -> showsThePhoto(again, R.id.useinfo_headimg));
+	}
+
+	@Test
+	public void profileScreensTakeAReplyWithoutAStudentPart() throws Exception {
+		login(register(2)); // a teacher's ju_info has no student object
+		call("ju_save2?key=name&value=" + URLEncoder.encode("陈明", "UTF-8"));
+		UserInfoActivityShow show = Robolectric.buildActivity(UserInfoActivityShow.class).setup().get();
+		waitFor(() -> "陈明".equals(text(show, R.id.userinfo_name)));
+		show.findViewById(R.id.userinfo_grade_layout).performClick();
+		show.findViewById(R.id.userinfo_subject_layout).performClick();
+		show.findViewById(R.id.userinfo_school).performClick();
+		assertEquals("", shadowOf(show).getNextStartedActivity().getStringExtra("value"));
+
+		UserInfoActivity edit = Robolectric.buildActivity(UserInfoActivity.class, new Intent(RuntimeEnvironment
+				.getApplication(), UserInfoActivity.class).putExtra("stuinfo", new UserJsonParse().getStudentInfo(call("ju_info"))))
+				.setup().get();
+		assertEquals("陈明", text(edit, R.id.userinfo_name));
+		uploadAvatar(edit, R.id.useinfo_uploadimg);
+		edit.findViewById(R.id.userinfo_subjects).performClick();
+		edit.findViewById(R.id.userinfo_submit).performClick();
+		waitFor(edit::isFinishing);
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -531,6 +559,10 @@ public class CentresTest {
 		shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		// the crop reads the picked photo and writes its result elsewhere, as a crop app would
+		Uri output = crop.intent.getParcelableExtra("output");
+		assertNotEquals(Uri.fromFile(photo), output);
+		ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", new File(output.getPath()));
 		shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, null);
 		waitFor(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
 	}

@@ -201,7 +201,8 @@ public class MainActivity extends NetWorkActivity implements CompoundButton.OnCh
 				int colorVaction ;
 				Drawable topDrawVaction ;
 				// Tab 1 requires login. Without it, LoginActivity opens and tab1 is unchecked
-				// again, while the shown content, preButton and the index fields stay unchanged.
+				// again, while the shown content, preButton and the index fields stay unchanged;
+				// so the other tabs restyle preButton only when it is not the tab just selected.
 				if (!SharedPreferencesUtils.isLogin(mContext)) {
 					ToastUtil.show(mContext, "您还没有登录，请先登录");
 					Intent intent = new Intent(this, LoginActivity.class);
@@ -261,7 +262,7 @@ public class MainActivity extends NetWorkActivity implements CompoundButton.OnCh
 				topDrawGo.setBounds(0, 0, topDrawGo.getMinimumWidth(),
 						topDrawGo.getMinimumHeight());
 				currentButton.setCompoundDrawables(null, topDrawGo, null, null);
-				if (preButton != null) {
+				if (preButton != null && preButton != currentButton) {
 					int colorUnGo = resource
 							.getColor(R.color.main_bottom_text_unselect);
 
@@ -292,7 +293,7 @@ public class MainActivity extends NetWorkActivity implements CompoundButton.OnCh
 				topDrawHere.setBounds(0, 0, topDrawHere.getMinimumWidth(),
 						topDrawHere.getMinimumHeight());
 				currentButton.setCompoundDrawables(null, topDrawHere, null, null);
-				if (preButton != null) {
+				if (preButton != null && preButton != currentButton) {
 					int colorUnHere = resource
 							.getColor(R.color.main_bottom_text_unselect);
 
@@ -322,7 +323,7 @@ public class MainActivity extends NetWorkActivity implements CompoundButton.OnCh
 				topDrawTab4.setBounds(0, 0, topDrawTab4.getMinimumWidth(),
 						topDrawTab4.getMinimumHeight());
 				currentButton.setCompoundDrawables(null, topDrawTab4, null, null);
-				if (preButton != null) {
+				if (preButton != null && preButton != currentButton) {
 					int colorUnHere = resource
 							.getColor(R.color.main_bottom_text_unselect);
 
@@ -353,7 +354,7 @@ public class MainActivity extends NetWorkActivity implements CompoundButton.OnCh
 				topDrawTab5.setBounds(0, 0, topDrawTab5.getMinimumWidth(),
 						topDrawTab5.getMinimumHeight());
 				currentButton.setCompoundDrawables(null, topDrawTab5, null, null);
-				if (preButton != null) {
+				if (preButton != null && preButton != currentButton) {
 					int colorUnHere = resource
 							.getColor(R.color.main_bottom_text_unselect);
 
@@ -463,8 +464,8 @@ public class MainActivity extends NetWorkActivity implements CompoundButton.OnCh
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// A second back press within 2000 ms closes every activity through finishAll. The first
-		// press shows a hint and arms isWaitingExit, which a new Timer clears after 2 s. Back is
-		// always consumed; other keys go to the superclass.
+		// press shows a hint and arms isWaitingExit, which a new Timer clears after 2 s before it
+		// stops its own thread. Back is always consumed; other keys go to the superclass.
 		boolean ret = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (isWaitingExit) {
@@ -473,11 +474,12 @@ public class MainActivity extends NetWorkActivity implements CompoundButton.OnCh
 			} else {
 				Toast.makeText(this, getResources().getString(R.string.press_again_exit), Toast.LENGTH_SHORT).show();
 				isWaitingExit = true;
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						isWaitingExit = false;
+						timer.cancel();
 					}
 				}, 2000);
 			}

@@ -16,6 +16,7 @@ import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.util.PreferencesCookieStore;
 import com.torrezo.edu.R;
 import com.torrezo.edu.YzzxApplication;
+import com.torrezo.edu.config.Constant;
 import com.torrezo.edu.customview.CustomDialog;
 import com.torrezo.edu.customview.CustomProgressDialog;
 import com.torrezo.edu.util.HttputilHelp;
@@ -407,11 +408,10 @@ public abstract class NetWorkActivity extends BaseActivity {
 	public void setCookie(HttpUtils httpUtils, String cookieValue){
 		PreferencesCookieStore preferencesCookieStore = new PreferencesCookieStore(
 				mContext);
-		BasicClientCookie cookie = new BasicClientCookie("Cookie",
-				"SPRING_SECURITY_REMEMBER_ME_COOKIE="
-						+ cookieValue);
-		cookie.setDomain("http://www.school.example".substring("http://www.school.example"
-				.indexOf("http://") + 1));
+		BasicClientCookie cookie = new BasicClientCookie(
+				"SPRING_SECURITY_REMEMBER_ME_COOKIE", cookieValue);
+		cookie.setDomain(Constant.URL.substring(Constant.URL
+				.indexOf("http://") + "http://".length()));
 		cookie.setPath("/yzzxapp");
 		preferencesCookieStore.addCookie(cookie);
 		httpUtils.configCookieStore(preferencesCookieStore);

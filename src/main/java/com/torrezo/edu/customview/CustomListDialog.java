@@ -174,7 +174,7 @@ public class CustomListDialog extends Dialog {
             @Override
             public void onClick(View arg0) {
                 if (listener != null)
-                    listener.doClickButton(okBtn, CustomListDialog.this);
+                    listener.doClickButton(cancle, CustomListDialog.this);
                 dismiss();
             }
         });

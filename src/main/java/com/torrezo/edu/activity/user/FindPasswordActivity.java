@@ -47,6 +47,9 @@ public class FindPasswordActivity extends NetWorkActivity {
 	 */
 	private boolean mHoldCode;
 
+	/** The running countdown, cancelled when the screen is destroyed. */
+	private WaitTimer mWaitTimer;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -149,7 +152,8 @@ public class FindPasswordActivity extends NetWorkActivity {
 				// request still keeps the button blocked for the full countdown.
 				mHoldCode = true;
 				mGetCode.setBackgroundResource(R.drawable.base_btn_press_bg);
-				new WaitTimer(60).start();
+				mWaitTimer = new WaitTimer(60);
+				mWaitTimer.start();
 			}
 		}
 
@@ -158,6 +162,14 @@ public class FindPasswordActivity extends NetWorkActivity {
 	@OnClick(R.id.navigation_back)
 	public void doBack(View view) {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mWaitTimer != null) {
+			mWaitTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	/**

@@ -137,6 +137,9 @@ public class MoreFragment extends NetWorkFragment {
             case RESPONSE_BASE_STUDENTINFO:
                 // Profile fields are read from the "sns" object of the reply.
                 JSONObject juObj = result.optJSONObject("sns");
+                if (juObj == null) {
+                    break;
+                }
                 String url = juObj.optString("icon");
                 String nn = juObj.optString("nn");
                 String sex = juObj.optString("sex");

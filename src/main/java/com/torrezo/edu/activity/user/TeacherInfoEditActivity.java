@@ -154,8 +154,8 @@ public class TeacherInfoEditActivity extends NetWorkActivity implements
 		if (teacherInfo.getSubjects() == null)
 			return;
 		final StringBuffer sb = new StringBuffer();
-		// The adapter is created once, so check marks left by an earlier opening stay on the list;
-		// the loop below only adds checks and never clears them.
+		// The adapter is created once; check marks left by an earlier unconfirmed opening are
+		// cleared, and the loop below checks the saved subjects again.
 		if (mSubjectAdapter == null) {
 			mSubjectAdapter = new ArrayAdapter<Option>(mContext,
 					android.R.layout.simple_list_item_multiple_choice,
@@ -166,6 +166,7 @@ public class TeacherInfoEditActivity extends NetWorkActivity implements
 					.setBackgroundResource(R.drawable.dialog_bg);
 		}
 		mListSubjectDialog.setModel(0);
+		mListSubjectDialog.list.clearChoices();
 		mSubjectList = teacherInfo.getTeacher().getSubject();
 		if (null != mSubjectList) {
 			// Dialog row j is index j of getSubjects(), so the teacher's saved subjects are
@@ -685,6 +686,8 @@ public class TeacherInfoEditActivity extends NetWorkActivity implements
 								rel.optString("msg"), Toast.LENGTH_LONG).show();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(TeacherInfoEditActivity.this, R.string.result_failure,
+								Toast.LENGTH_LONG).show();
 					}
 				}
 
@@ -700,9 +703,10 @@ public class TeacherInfoEditActivity extends NetWorkActivity implements
 
 
 	/**
-	 * Asks the system crop activity for a square 600x600 JPEG written back to the same uri. With
-	 * return-data off, the result is read from photoUri and not from the intent. The result
-	 * arrives under REQUEST_OPEN_ALBUM.
+	 * Asks the system crop activity for a square 600x600 JPEG written to the app's own upload
+	 * file, never over a picked album image; photoUri then points to that file. With return-data
+	 * off, the result is read from photoUri and not from the intent. The result arrives under
+	 * REQUEST_OPEN_ALBUM.
 	 */
 	private void cropImageUriByTakePhoto(Uri photoUri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
@@ -713,7 +717,10 @@ public class TeacherInfoEditActivity extends NetWorkActivity implements
 		intent.putExtra("outputX", 600);
 		intent.putExtra("outputY", 600);
 		intent.putExtra("scale", true);
-		intent.putExtra("output", photoUri);
+		File uploadFileDir = new File(Environment.getExternalStorageDirectory(), "/upload");
+		uploadFileDir.mkdirs();
+		this.photoUri = Uri.fromFile(new File(uploadFileDir, "user_nick.jpeg"));
+		intent.putExtra("output", this.photoUri);
 		intent.putExtra("return-data", false);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true);

@@ -177,7 +177,7 @@ public class UserInfoActivity extends NetWorkActivity implements
 				
 			}
 			ArrayAdapter<Item> gAdapter;
-			int gid = mStudentInfo.getStudent().getGrade().getId();
+			int gid = mStudent == null || mStudent.getGrade() == null ? 0 : mStudent.getGrade().getId();
 			if (mStudentInfo.getGrades() != null) {
 				// No grade yet. A placeholder with id -1 goes first in the grades list itself so
 				// the spinner starts on the prompt. doSubmit sends an empty grade for -1.
@@ -204,7 +204,7 @@ public class UserInfoActivity extends NetWorkActivity implements
 			// Joins subject names with ",", for example two items become "A,B". The trailing comma
 			// is dropped, and an empty list shows empty text.
 			StringBuffer sb = new StringBuffer();
-			if (mStudent.getSubject() != null
+			if (mStudent != null && mStudent.getSubject() != null
 					&& mStudent.getSubject().size() > 0) {
 				for (Item it : mStudent.getSubject()) {
 					sb.append(it.getN());
@@ -213,7 +213,7 @@ public class UserInfoActivity extends NetWorkActivity implements
 				sb.deleteCharAt(sb.length() - 1);
 			}
 			mSubjects.setText(sb.toString());
-			String birthday = mStudentInfo.getStudent().getBirth();
+			String birthday = mStudent == null ? null : mStudent.getBirth();
 			// Parses the "year-month-day" text written by updateDate. The month is stored
 			// zero-based for DatePickerDialog, so a month part of 3 becomes 2.
 			if (!TextUtils.isEmpty(birthday) && birthday.indexOf("-") != -1) {
@@ -312,13 +312,13 @@ public class UserInfoActivity extends NetWorkActivity implements
 			dialog.show();
 		} else {
 			String grade = "";
-			// The -1 placeholder turns into an empty grade parameter.
-			int gradeid = ((Item) mGradeSpinner.getSelectedItem()).getId();
+			// The -1 placeholder, or a spinner without grades, turns into an empty grade parameter.
+			int gradeid = mGradeSpinner.getSelectedItem() == null ? -1 : ((Item) mGradeSpinner.getSelectedItem()).getId();
 			if (gradeid != -1) {
 				grade = String.valueOf(gradeid);
 			}
 			StringBuffer sb = new StringBuffer();
-			if (mStudentInfo.getStudent().getSubject() != null) {
+			if (mStudentInfo.getStudent() != null && mStudentInfo.getStudent().getSubject() != null) {
 				for (int i = 0; i < mStudentInfo.getStudent().getSubject()
 						.size(); i++) {
 					sb.append(mStudentInfo.getStudent().getSubject().get(i)
@@ -345,9 +345,9 @@ public class UserInfoActivity extends NetWorkActivity implements
 
 	@OnClick(R.id.userinfo_subjects)
 	public void doSubjects(View view) {
-		if (mStudentInfo.getSubjects() != null) {
+		if (mStudentInfo.getSubjects() != null && mStudentInfo.getStudent() != null) {
 			final StringBuffer sb = new StringBuffer();
-			// Built once and reused. Checks set on the list persist between openings.
+			// Built once and reused; checks of an unconfirmed opening are cleared below.
 			if (sAdapter == null) {
 				sAdapter = new ArrayAdapter<Item>(mContext,
 						android.R.layout.simple_list_item_multiple_choice,
@@ -358,9 +358,9 @@ public class UserInfoActivity extends NetWorkActivity implements
 				mListDialog.list.setBackgroundResource(R.drawable.dialog_bg);
 			}
 			mListDialog.setModel(0);
+			mListDialog.list.clearChoices();
 			subList = mStudentInfo.getStudent().getSubject();
-			// Pre-checks every position whose id matches a current subject. This only sets checks
-			// and never clears them.
+			// Pre-checks every position whose id matches a current subject.
 			if (subList != null) {
 				for (int i = 0; i < subList.size(); i++) {
 					for (int j = 0; j < mStudentInfo.getSubjects().size(); j++) {
@@ -535,6 +535,8 @@ public class UserInfoActivity extends NetWorkActivity implements
 										.show();
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(UserInfoActivity.this,
+										R.string.result_failure, Toast.LENGTH_LONG).show();
 							}
 						}
 
@@ -550,8 +552,9 @@ public class UserInfoActivity extends NetWorkActivity implements
 	}
 
 	/**
-	 * Crops to a 1:1 square at 600x600 and writes the JPEG back over the same URI. With
-	 * return-data false, the result is read from photoUri, not from the returned Intent.
+	 * Crops to a 1:1 square at 600x600 and writes the JPEG to the app's own upload file, never
+	 * over a picked album image; photoUri then points to that file. With return-data false, the
+	 * result is read from photoUri, not from the returned Intent.
 	 */
 	private void cropImageUriByTakePhoto(Uri photoUri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
@@ -562,7 +565,10 @@ public class UserInfoActivity extends NetWorkActivity implements
 		intent.putExtra("outputX", 600);
 		intent.putExtra("outputY", 600);
 		intent.putExtra("scale", true);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+		File uploadFileDir = new File(Environment.getExternalStorageDirectory(), "/upload");
+		uploadFileDir.mkdirs();
+		this.photoUri = Uri.fromFile(new File(uploadFileDir, "user_nick.jpeg"));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, this.photoUri);
 		intent.putExtra("return-data", false);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true); // no face detection
@@ -651,8 +657,8 @@ public class UserInfoActivity extends NetWorkActivity implements
 			break;
 		case REQUEST_OPEN_ALBUM_KITKAT: // 相册选图后裁剪
 			if (resultCode == RESULT_OK && data != null) {
-				// The picked content URI replaces photoUri so the crop writes to it, and
-				// REQUEST_OPEN_ALBUM later reads from it.
+				// The picked content URI is the crop's input only; the crop writes to the upload
+				// file, which REQUEST_OPEN_ALBUM later reads.
 				photoUri = null;
 				photoUri = data.getData();
 				if (photoUri != null) {

@@ -241,7 +241,7 @@ public class UserInfoActivityShow extends NetWorkActivity implements
 
 			mIntent = new Intent(this, UserInfoEditDescActivity.class);
 			mIntent.putExtra("title", "就读学校");
-			mIntent.putExtra("value", mStudentInfo.getStudent().getSchool());
+			mIntent.putExtra("value", mStudentInfo.getStudent() == null ? "" : mStudentInfo.getStudent().getSchool());
 			mIntent.putExtra("key", "school");
 			startActivity(mIntent);
 			return;
@@ -267,7 +267,7 @@ public class UserInfoActivityShow extends NetWorkActivity implements
 			return;
 		case R.id.userinfo_grade_layout:
 
-			if (mStudentInfo.getGrades() != null) {
+			if (mStudentInfo.getGrades() != null && mStudentInfo.getStudent() != null) {
 				// The adapter is built only once and keeps the grade list that was present on the
 				// first click.
 				if (sAdapterGrade==null) {
@@ -300,6 +300,10 @@ public class UserInfoActivityShow extends NetWorkActivity implements
 									CustomListDialog dialog) {
 								int checkid = mListDialogGrade.list
 										.getCheckedItemPosition();
+								// Nothing picked: nothing to save.
+								if (checkid == AbsListView.INVALID_POSITION) {
+									return;
+								}
 								// The new grade is stored in mStudentInfo before the server
 								// answers. onSuccess for the GRADE code only updates the label
 								// from mGrade.
@@ -320,7 +324,7 @@ public class UserInfoActivityShow extends NetWorkActivity implements
 			}
 			return;
 		case R.id.userinfo_subject_layout:
-			if (mStudentInfo.getSubjects() != null) {
+			if (mStudentInfo.getSubjects() != null && mStudentInfo.getStudent() != null) {
 				// Collects the chosen subject ids as a comma-separated string. For example, ids 3
 				// and 5 give "3,5".
 				final StringBuffer sb=new StringBuffer();
@@ -333,6 +337,8 @@ public class UserInfoActivityShow extends NetWorkActivity implements
 					mListDialog.list.setBackgroundResource(R.drawable.dialog_bg);
 				}			
 				mListDialog.setModel(2);
+				// Checks left by a cancelled opening are cleared before the saved ones are set.
+				mListDialog.list.clearChoices();
 				// subList is the student's own subject list, so clearing and refilling it on
 				// confirm also changes mStudentInfo. A new list is attached only when the student
 				// had none.
@@ -454,9 +460,11 @@ public class UserInfoActivityShow extends NetWorkActivity implements
 
 				// Subject names are joined with commas in the same way as the ids are when saving,
 				// for example "语文,数学".
-				usergrade.setText(mStudent.getGrade().getN());
+				if (mStudent != null && mStudent.getGrade() != null) {
+					usergrade.setText(mStudent.getGrade().getN());
+				}
 				StringBuffer sb=new StringBuffer();
-				if (mStudent.getSubject()!=null&&mStudent.getSubject().size()>0) {
+				if (mStudent != null && mStudent.getSubject()!=null&&mStudent.getSubject().size()>0) {
 					for(Item it:mStudent.getSubject()){
 						sb.append(it.getN());
 						sb.append(",");
@@ -661,6 +669,8 @@ public class UserInfoActivityShow extends NetWorkActivity implements
 										.show();
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(UserInfoActivityShow.this,
+										R.string.result_failure, Toast.LENGTH_LONG).show();
 							}
 
 						}
@@ -682,8 +692,9 @@ public class UserInfoActivityShow extends NetWorkActivity implements
 	 * @param photoUri
 	 */
 	private void cropImageUriByTakePhoto(Uri photoUri) {
-		// The crop writes its result back to photoUri itself ("output", with return-data false),
-		// so the result intent carries no bitmap. onActivityResult reads the image from photoUri.
+		// The crop writes its result to the app's own upload file ("output", with return-data
+		// false), never over a picked album image, and photoUri then points to that file, so the
+		// result intent carries no bitmap. onActivityResult reads the image from photoUri.
 		// The 1:1 aspect with a 600x600 output gives a square avatar.
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(photoUri, "image/*");// 已选择的图片Uri
@@ -693,7 +704,10 @@ public class UserInfoActivityShow extends NetWorkActivity implements
 		intent.putExtra("outputX", 600);// 输出图片大小
 		intent.putExtra("outputY", 600);
 		intent.putExtra("scale", true);
-		intent.putExtra("output", photoUri);
+		File photoDir = new File(Environment.getExternalStorageDirectory(), "/upload");
+		photoDir.mkdirs();
+		this.photoUri = Uri.fromFile(new File(photoDir, "user_nick.jpeg"));
+		intent.putExtra("output", this.photoUri);
 		intent.putExtra("return-data", false);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true); // no face detection
@@ -772,8 +786,8 @@ public class UserInfoActivityShow extends NetWorkActivity implements
 
 				if (data != null) {
 					photoUri = null;
-					// Album flow: the picked content Uri becomes photoUri and goes to crop, which
-					// overwrites it.
+					// Album flow: the picked content Uri goes to crop as its input only; the crop
+					// writes to the upload file.
 					photoUri = data.getData();
 
 					if (photoUri != null) {
