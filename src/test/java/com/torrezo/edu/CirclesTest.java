@@ -3,6 +3,7 @@ package com.torrezo.edu;
 import static com.torrezo.edu.AppRunner.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +32,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 import com.torrezo.edu.activity.MainActivity;
 import com.torrezo.edu.activity.QuncatWebActivity;
 import com.torrezo.edu.activity.ShowBigImageActivity;
@@ -63,7 +67,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -148,11 +154,47 @@ public class CirclesTest {
 		mainController.pause().resume();
 		waitFor(() -> list(main, R.id.myListView).getAdapter().getCount() == 0);
 
-		left.performItemClick(left.getChildAt(1), 1, 1);
-		waitFor(() -> texts(right, R.id.quancat_circle_title).equals(Arrays.asList("英语角")));
+		// a join still in flight when another category's circles come is the tapped circle's
+		synchronized (AppRunner.portal) {
+			left.performItemClick(left.getChildAt(1), 1, 1);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		// 英语角's circles have come but are not shown yet when the join is sent
+		while (shadowOf(Looper.getMainLooper()).isIdle())
+			Thread.sleep(10);
+		CircleMainFragment.UPDATE_DATA = false;
+		joinIcon(right, 1).performClick();
+		waitFor(() -> CircleMainFragment.UPDATE_DATA);
+		assertTrue(member(token, 2));
+		assertEquals(Arrays.asList("英语角"), texts(right, R.id.quancat_circle_title));
+		assertEquals(R.drawable.quncat_add, res(joinIcon(right, 0)));
 		right.performItemClick(null, 0, 0);
 		Intent circle = opened(add, QunCatActivity.class);
 		assertEquals(3, circle.getIntExtra("qunid", 0));
+	}
+
+	@Test
+	public void aCircleWithoutPinnedNewsAndACategoryFarDownTheList() throws Exception {
+		StringBuilder cats = new StringBuilder("{\"cid\":0,\"name\":\"c0\"}");
+		for (int i = 1; i < 30; i++)
+			cats.append(",{\"cid\":" + i + ",\"name\":\"c" + i + "\"}");
+		portalAnswers("{\"ret\":0,\"qun\":{\"qid\":3,\"name\":\"英语角\"},\"admins\":[],\"questions\":[],\"quns\":[],\"cats\":["
+				+ cats + "]}", () -> {
+			Intent open = new Intent().putExtra("qunid", 3).putExtra("qunname", "英语角");
+			final QunCatActivity circle = start(QunCatActivity.class, open);
+			waitFor(() -> "英语角".equals(header(questions(circle), R.id.quancat_top_title)));
+			assertEquals(View.GONE, headerView(questions(circle), R.id.quncat_top_news).getVisibility());
+
+			final ListView left = (ListView) Robolectric.buildActivity(QunCatAddActivity.class).setup().get()
+					.findViewById(R.id.quncat_listview_left);
+			waitFor(() -> left.getAdapter().getCount() == 30);
+			left.setSelection(29);
+			waitFor(() -> left.getFirstVisiblePosition() > 10);
+			left.performItemClick(null, 25, 25);
+			int selected = RuntimeEnvironment.getApplication().getResources().getColor(R.color.quncat_text2_left);
+			assertEquals(selected, rowColor(left, 25));
+			assertTrue(selected != rowColor(left, 0));
+		});
 	}
 
 	@Test
@@ -262,12 +304,21 @@ public class CirclesTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File picture = File.createTempFile("gallery", ".png");
 		Files.write(picture.toPath(), AppRunner.bytes(Constant.BASE_URL.replace("yzzxapp/", "") + "upload/test/pic.png", ""));
+		// the photo menu dims the window; closed by an outside touch or the back key, it undims it
+		ask.findViewById(R.id.open_album_layout).performClick();
+		assertEquals(0.5f, ask.getWindow().getAttributes().alpha, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		assertEquals(1f, ask.getWindow().getAttributes().alpha, 0);
 		ask.findViewById(R.id.open_album_layout).performClick();
 		popup().findViewById(R.id.open_album).performClick();
 		Intent gallery = shadowOf(ask).getNextStartedActivityForResult().intent;
 		shadowOf(ask).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		Intent crop = shadowOf(ask).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		// the cropper writes to the app's own file, never over the picked picture
+		Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertNotEquals(Uri.fromFile(picture), output);
+		Files.write(new File(output.getPath()).toPath(), Files.readAllBytes(picture.toPath()));
 		shadowOf(ask).receiveResult(crop, Activity.RESULT_OK, null);
 		waitFor(() -> ask.findViewById(R.id.quncat_question_photo).isShown());
 
@@ -428,6 +479,31 @@ public class CirclesTest {
 	}
 
 	// ---- helpers ----
+
+	/** Runs the step while every request the app sends gets this JSON as its reply. */
+	static void portalAnswers(String json, AppRunner.Step step) throws Exception {
+		AppRunner.portal();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			byte[] body = json.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		try {
+			step.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			server.stop(0);
+		}
+	}
+
+	static int rowColor(ListView l, int position) {
+		return ((TextView) l.getAdapter().getView(position, null, l).findViewById(R.id.quncat_left_text_value)).getCurrentTextColor();
+	}
 
 	static MainActivity main() throws Exception {
 		AppRunner.portal();

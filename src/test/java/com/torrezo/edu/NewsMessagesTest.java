@@ -94,6 +94,19 @@ public class NewsMessagesTest {
 	}
 
 	@Test
+	public void aFailedNewsPageIsAskedForAgainByTheNextPull() throws Exception {
+		AppRunner.portalDown(() -> {
+			LearningInfoFragment news = openTab(R.id.tab2, "tab2");
+			waitFor(() -> news.pagenumber == 1);
+		});
+		// pulling up before any page came neither crashes nor skips the first page
+		ListView list = list(R.id.learn_list);
+		((LearningInfoFragment) main.getSupportFragmentManager().findFragmentByTag("tab2")).onPullUpToRefresh(null);
+		waitFor(() -> rows(list) == 8);
+		assertEquals(NEWS_PAGE1, texts(list, R.id.learn_info_title));
+	}
+
+	@Test
 	public void hotTagsAndTheTagChooserFilterTheNews() throws Exception {
 		LearningInfoFragment news = openTab(R.id.tab2, "tab2");
 		ListView list = list(R.id.learn_list);
@@ -250,6 +263,22 @@ public class NewsMessagesTest {
 		messages.onPullDownToRefresh(null);
 		waitFor(() -> rows(list) == 8);
 		assertEquals("高考百日誓师", texts(list, R.id.messcenter_title).get(0));
+	}
+
+	@Test
+	public void aFailedMessagesPullEndsItsSpinnerAndTheNextPullGetsThatPage() throws Exception {
+		MessCenterFragment messages = openTab(R.id.tab4, "tab4");
+		ListView list = list(R.id.messcenter_list);
+		waitFor(() -> rows(list) == 8);
+		PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(R.id.messcenter_list);
+		AppRunner.portalDown(() -> {
+			// as a pull up released by the user
+			pull.setRefreshing(false);
+			messages.onPullUpToRefresh(pull);
+			waitFor(() -> !pull.isRefreshing());
+		});
+		messages.onPullUpToRefresh(pull);
+		waitFor(() -> rows(list) == 10);
 	}
 
 	// ---- helpers ----

@@ -34,8 +34,9 @@ public class LearnCircleAddAdapter extends AdapterBase<Qun> {
 		this.mContext = mContext;
 		this.mQunCatActivity = mQunCatActivity;
 		if (mList == null) {
-			new ArrayList<Qun>();
+			mList = new ArrayList<Qun>();
 		}
+		this.mList = mList;
 		// The stub image shows while loading, for an empty uri and on failure. Images are cached
 		// in memory and on disk and fade in over 500 ms. RGB_565 uses 2 bytes per pixel instead of
 		// 4.

@@ -113,6 +113,9 @@ public class QuncatQuestionAdapter extends AdapterBase<QunCatDetailAnswer> {
 
 				}
 			});
+			// A recycled row drops the previous answer's sex icon and name colour.
+			holder.sex.setImageDrawable(null);
+			holder.name.setTextColor(mContext.getResources().getColor(R.color.quncat_text2_left));
 			if(mDetailAnswer.getSex()!=null){//12 =男  13=女
 				if(mDetailAnswer.getSex()==12){
 					holder.sex.setImageResource(R.drawable.man_ico);
@@ -194,36 +197,40 @@ public class QuncatQuestionAdapter extends AdapterBase<QunCatDetailAnswer> {
 			// The local path is stored on the message before any download starts, so the player
 			// gets the target path even while the file is still arriving.
 			message.setmSendVoicePath(voiceFile.getAbsolutePath());
+			// The progress bar follows the download only while this holder still shows this message.
+			holder.pb.setTag(message);
 			if (!voiceFile.exists()) {
 				HttpUtils utils = HttputilHelp.getHttpUtils();
-				// The third argument asks xUtils to resume a partial download. Status becomes
-				// INPROGRESS on each progress callback, then SUCCESS or FAIL.
+				// The third argument asks xUtils to resume a partial download. Status is INPROGRESS
+				// from the start, then SUCCESS or FAIL; a failure deletes the partial file.
+				message.setStatus(Answer.Status.INPROGRESS);
 				utils.download(message.getA(), voiceFile.getAbsolutePath(), true,
 						new RequestCallBack<File>() {
 							@Override
 							public void onLoading(long total, long current,
 									boolean isUploading) {
 								message.setStatus(Answer.Status.INPROGRESS);
-								holder.pb.setVisibility(View.VISIBLE);
+								if (holder.pb.getTag() == message) holder.pb.setVisibility(View.VISIBLE);
 							}
 
 							@Override
 							public void onSuccess(
 									ResponseInfo<File> response) {
 								message.setStatus(Answer.Status.SUCCESS);
-								holder.pb.setVisibility(View.GONE);
+								if (holder.pb.getTag() == message) holder.pb.setVisibility(View.GONE);
 							}
 
 							@Override
 							public void onFailure(HttpException error,
 									String msg) {
 								message.setStatus(Answer.Status.FAIL);
-								holder.pb.setVisibility(View.GONE);
+								voiceFile.delete();
+								if (holder.pb.getTag() == message) holder.pb.setVisibility(View.GONE);
 							}
 						});
-			} else {
-				// If the file already exists, no request is made and the row is marked ready at
-				// once.
+			} else if (message.getStatus() != Answer.Status.INPROGRESS) {
+				// If the file already exists and is not still arriving, no request is made and the
+				// row is marked ready at once.
 				message.setStatus(Answer.Status.SUCCESS);
 				holder.pb.setVisibility(View.GONE);
 			}

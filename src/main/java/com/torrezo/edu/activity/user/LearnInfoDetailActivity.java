@@ -203,9 +203,9 @@ public class LearnInfoDetailActivity extends NetWorkActivity implements PullToRe
 	protected void onSuccess(JSONObject result, int where, boolean fromCache) {
 		switch (where) {
 		case RESPONSE_LEARNDETAIL:
-			// Only a pull-down clears the list; a pull-up or the first load (type still -1)
-			// appends to what is shown.
-			if (mCurrPullType == PULLTYPE_DOWN) {
+			// A pull-down clears the list, and so does any load while only the "no comments"
+			// placeholder shows; otherwise a pull-up appends to what is shown.
+			if (mCurrPullType == PULLTYPE_DOWN || (mAdapter.getCount() == 1 && ((LearnAnswers) mAdapter.getList().get(0)).getDatatype() == 1)) {
 				mAdapter.clear();
 			}
 			if (result != null) {

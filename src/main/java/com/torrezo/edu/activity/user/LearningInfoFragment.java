@@ -130,8 +130,9 @@ public class LearningInfoFragment extends NetWorkFragment implements
 			mLearningInfoActivity = null;
 		}
 		/**
-		 * Sends pagenumber and then advances it. The first call after initdatalist asks for pn=1
-		 * and leaves pagenumber at 2. The tid parameter is sent only when tagid is non-empty.
+		 * Sends pagenumber and then advances it; onFailure steps it back. The first call after
+		 * initdatalist asks for pn=1 and leaves pagenumber at 2. The tid parameter is sent only
+		 * when tagid is non-empty.
 		 */
 		public void requestlistInfoList(boolean isShow) {
 			if(TextUtils.isEmpty(tagid)){
@@ -213,6 +214,10 @@ public class LearningInfoFragment extends NetWorkFragment implements
 			if (!TextUtils.isEmpty(result)) {
 				ToastUtil.show(mContext, result);
 			}
+			// The failed page was not shown: the next request asks for it again.
+			if (where == RESPONSE_LEARN) {
+				pagenumber--;
+			}
 			mRefreshListView.onRefreshComplete();
 		}
 		@Override
@@ -241,7 +246,7 @@ public class LearningInfoFragment extends NetWorkFragment implements
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// The toast only informs; the next page is still requested.
-			if(mAdapter.getCount()==lInfos.getTotal()){
+			if(lInfos!=null&&mAdapter.getCount()==lInfos.getTotal()){
 				ToastUtil.show(mContext, "已加载全部！");
 			}
 			mCurrPullType=PULLTYPE_UP;

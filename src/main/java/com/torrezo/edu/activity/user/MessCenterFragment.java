@@ -81,7 +81,7 @@ public class MessCenterFragment extends NetWorkFragment implements PullToRefresh
 
 	private void requestMesslistInfoList(boolean isShow) {
 		// Post-increment sends the current page and then advances the counter, so pages 1, 2, 3
-		// follow each other.
+		// follow each other; onFailure steps it back.
 		sendConnection(HttpRequest.HttpMethod.GET, Constant.BASE_URL + "jh_msglist", new String[] { "pn", "ps" }, new String[] {
 				pagenumber++ + "", pagesize + "" }, RESPONSE_MESSCENTER, isShow, false);
 	}
@@ -112,6 +112,9 @@ public class MessCenterFragment extends NetWorkFragment implements PullToRefresh
 	@Override
 	protected void onFailure(String result, int where) {
 		overTagText.setText("数据加载失败，请稍后重试!");
+		// The failed page was not shown: the next request asks for it again.
+		pagenumber--;
+		mRefreshListView.onRefreshComplete();
 	}
 
 	@Override

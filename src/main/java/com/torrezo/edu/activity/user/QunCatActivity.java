@@ -336,7 +336,7 @@ public class QunCatActivity extends NetWorkActivity implements PullToRefreshBase
 		}
 		List<QunCatTop> mTops = mQunCatRes.getTops();
 		
-		for(int i = 0 ; i < mTops.size() ; i++){
+		for(int i = 0 ; mTops != null && i < mTops.size() ; i++){
 			final QunCatTop mTop = mTops.get(i);
 			View mTopNew = LayoutInflater.from(this).inflate(R.layout.quncat_top_header, null);
 			LinearLayout mTopNewView = (LinearLayout) mTopNew.findViewById(R.id.quncat_top_itemlayout);

@@ -97,7 +97,7 @@ public class QunCatAddActivity extends NetWorkActivity implements AdapterView.On
                 // The reply is not reparsed; the row's joined flag is flipped locally. Either
                 // change sets CircleMainFragment.UPDATE_DATA. A null flag leaves the row unchanged.
                 if (qposi != -1) {
-                    Qun mQun = mQunCat.getQuns().get(qposi);
+                    Qun mQun = mJoinQun;
                     if (mQun.getJoined() != null && mQun.getJoined() == 0) {
                         mQun.setJoined(1);
                         CircleMainFragment.UPDATE_DATA = true;
@@ -134,15 +134,18 @@ public class QunCatAddActivity extends NetWorkActivity implements AdapterView.On
 
     boolean isQunJoin = true;
     private int qposi = -1;
+    private Qun mJoinQun;
 
     /**
      * Only one join or leave request is in flight at a time. Calls made while isQunJoin is false
-     * are dropped. qposi is the row in the current mQunCat group list that the reply applies to.
+     * are dropped. The reply applies to mJoinQun, the group of row qposi when the request was
+     * sent, even if the group list has been reloaded since.
      */
     public void onRequestQunJoin(int qposi, int qid, String op) {
         if (isQunJoin) {
             isQunJoin = false;
             this.qposi = qposi;
+            mJoinQun = mAddAdapter.getItem(qposi);
             sendConnection(HttpRequest.HttpMethod.GET, Constant.BASE_URL + "jqun_join", new String[] { "qid", "op" },
                     new String[] { String.valueOf(qid), op }, REQUEST_QUN_JOIN, true);
         }

@@ -278,7 +278,7 @@ public class QunCatQuestionActivity extends NetWorkActivity implements View.OnCl
     public void doAlbum(View view) {
         System.out.println("点击");
         // Dims the window to half opacity while the photo menu shows. Full opacity is restored
-        // only in hidePopwindow.
+        // when the menu is dismissed, however that happens.
         layoutParams.alpha = 0.5f;
         getWindow().setAttributes(layoutParams);
         if (mPopView != null) {
@@ -335,6 +335,14 @@ public class QunCatQuestionActivity extends NetWorkActivity implements View.OnCl
         mPopView.update();
         mPopView.setOutsideTouchable(true);
         mPopView.setFocusable(true);
+        mPopView.setOnDismissListener(new PopupWindow.OnDismissListener() {
+
+            @Override
+            public void onDismiss() {
+                layoutParams.alpha = 1.0f;
+                getWindow().setAttributes(layoutParams);
+            }
+        });
         viewShare.findViewById(R.id.open_album).setOnClickListener(this);
         viewShare.findViewById(R.id.open_photo).setOnClickListener(this);
         viewShare.findViewById(R.id.cancle_button).setOnClickListener(this);
@@ -395,8 +403,8 @@ public class QunCatQuestionActivity extends NetWorkActivity implements View.OnCl
                 break;
             case REQUEST_OPEN_ALBUM_KITKAT:
 
-                // Gallery pick: the chosen uri is stored in the field and passed to the cropper.
-                // The cropper writes its output back to that same uri.
+                // Gallery pick: the chosen uri is passed to the cropper as its input only. The
+                // cropper writes its output to the app's own upload file.
                 if (resultCode == RESULT_OK && data != null) {
                     photoUri = null;
                     photoUri = data.getData();
@@ -423,16 +431,19 @@ public class QunCatQuestionActivity extends NetWorkActivity implements View.OnCl
     }
 
     /**
-     * With return-data false and EXTRA_OUTPUT set to the input uri, the cropper overwrites the
-     * source image. It returns no bitmap in the intent. The result arrives under
-     * REQUEST_OPEN_ALBUM.
+     * With return-data false and EXTRA_OUTPUT set to the upload file that doTakePhoto uses, the
+     * cropper writes there and never over a picked image; photoUri then names that file. It
+     * returns no bitmap in the intent. The result arrives under REQUEST_OPEN_ALBUM.
      */
     private void cropImageUriByTakePhoto(Uri photoUri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(photoUri, "image/*");
         intent.putExtra("crop", "true");
         intent.putExtra("scale", true);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+        File uploadFile = new File(Environment.getExternalStorageDirectory(), "/upload/user_nick.jpeg");
+        uploadFile.getParentFile().mkdirs();
+        this.photoUri = Uri.fromFile(uploadFile);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, this.photoUri);
         intent.putExtra("return-data", false);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true); // no face detection
