@@ -62,12 +62,36 @@ public class LearnCircleLeftAdapter extends AdapterBase<Cat> {
 	}
 
 	/**
-	 * Marks the clicked row as the selected one and redraws the list, so getExView colors every
-	 * row, on screen or not, from quncatposi.
+	 * Repaints the old and new rows directly instead of rebinding the list. Adapter positions are
+	 * turned into ListView child indices, which count from the first visible row. An old row that
+	 * is off screen has no child; getExView colors it when it comes back.
 	 */
 	public void onQunCatClick(int currPosition, ListView mListView) {
+		View currview = mListView.getChildAt(currPosition - mListView.getFirstVisiblePosition());
+		View oldview = mListView.getChildAt(quncatposi - mListView.getFirstVisiblePosition());
+		if (oldview == null) {
+			oldview = currview;
+		}
+
+		TextView mOldTv = (TextView) oldview
+				.findViewById(R.id.quncat_left_text_value);
+		ImageView mOldIv = (ImageView) oldview
+				.findViewById(R.id.quncat_left_img);
+
+		TextView mCurrTv = (TextView) currview
+				.findViewById(R.id.quncat_left_text_value);
+		ImageView mCurrIv = (ImageView) currview
+				.findViewById(R.id.quncat_left_img);
+		// The old row is reset before the new one is highlighted, so clicking the selected row
+		// again leaves it highlighted.
+		mOldTv.setTextColor(mContext.getResources().getColor(
+				R.color.quncat_text_left));
+		mOldIv.setImageResource(R.drawable.quncat_normal_line);
+		mCurrTv.setTextColor(mContext.getResources().getColor(
+				R.color.quncat_text2_left));
+		mCurrIv.setImageResource(R.drawable.quncat_select_line);
+		// Stored last, so later binds and the next click treat this row as the selected one.
 		quncatposi = currPosition;
-		notifyDataSetChanged();
 	}
 
 	class ViewHolder {
