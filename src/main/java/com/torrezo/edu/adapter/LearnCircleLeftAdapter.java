@@ -25,8 +25,9 @@ public class LearnCircleLeftAdapter extends AdapterBase<Cat> {
 	public LearnCircleLeftAdapter(Context mContext, List<Cat> mList) {
 		this.mContext = mContext;
 		if (mList == null) {
-			new ArrayList<Cat>();
+			mList = new ArrayList<Cat>();
 		}
+		this.mList = mList;
 	}
 
 	@Override
@@ -61,13 +62,16 @@ public class LearnCircleLeftAdapter extends AdapterBase<Cat> {
 	}
 
 	/**
-	 * Repaints the old and new rows directly instead of rebinding the list. Both positions are
-	 * used as ListView child indices, which count from the first visible row. If either has no
-	 * attached child, getChildAt returns null and the findViewById call throws.
+	 * Repaints the old and new rows directly instead of rebinding the list. Adapter positions are
+	 * turned into ListView child indices, which count from the first visible row. An old row that
+	 * is off screen has no child; getExView colors it when it comes back.
 	 */
 	public void onQunCatClick(int currPosition, ListView mListView) {
-		View currview = mListView.getChildAt(currPosition);
-		View oldview = mListView.getChildAt(quncatposi);
+		View currview = mListView.getChildAt(currPosition - mListView.getFirstVisiblePosition());
+		View oldview = mListView.getChildAt(quncatposi - mListView.getFirstVisiblePosition());
+		if (oldview == null) {
+			oldview = currview;
+		}
 
 		TextView mOldTv = (TextView) oldview
 				.findViewById(R.id.quncat_left_text_value);
