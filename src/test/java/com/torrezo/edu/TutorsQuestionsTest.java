@@ -19,12 +19,15 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torrezo.edu.activity.MainActivity;
 import com.torrezo.edu.activity.answer.AnswerDetailActivity;
 import com.torrezo.edu.activity.answer.AskStuListActivity;
 import com.torrezo.edu.activity.answer.AskStuQuestionActivity;
 import com.torrezo.edu.activity.answer.AskTeaListActivity;
+import com.torrezo.edu.activity.user.MyQuestionActivity;
+import com.torrezo.edu.activity.user.MyReplayActivity;
 import com.torrezo.edu.activity.user.OnetoooneTeacherActivity;
 import com.torrezo.edu.activity.user.QuestionActivity;
 import com.torrezo.edu.activity.user.QunCatActivity;
@@ -382,7 +385,43 @@ public class TutorsQuestionsTest {
 		assertEquals("您的设备没有安装有效的QQ聊天软件", dialogText());
 	}
 
+	// ---- failed pulls ----
+
+	@Test
+	public void aFailedPullEndsAndTheNextPullAsksForItsPageAgain() throws Exception {
+		AppRunner.portal(); // logged out, the first loads of these two fail as well
+		failedPullDown(Robolectric.buildActivity(MyQuestionActivity.class).setup().get(), R.id.pulltorefreshlist);
+		failedPullDown(Robolectric.buildActivity(MyReplayActivity.class).setup().get(), R.id.pulltorefreshlist);
+
+		final OnetoooneTeacherActivity search = Robolectric.buildActivity(OnetoooneTeacherActivity.class).setup().get();
+		final ListView teachers = listOf(search, R.id.onetoone_teacher_list);
+		waitFor(() -> rows(teachers).getCount() == 3);
+		failedPullDown(search, R.id.onetoone_teacher_list);
+		search.onPullUpToRefresh(null);
+		waitFor(() -> rows(teachers).getCount() == 3);
+
+		AppRunner.login("13800000004", "123456");
+		final AskTeaListActivity asks = Robolectric.buildActivity(AskTeaListActivity.class).setup().get();
+		final ListView list = listOf(asks, R.id.ask_list);
+		waitFor(() -> rows(list).getCount() > 0);
+		final int n = rows(list).getCount();
+		failedPullDown(asks, R.id.ask_list);
+		asks.onPullUpToRefresh(null);
+		waitFor(() -> rows(list).getCount() == n);
+	}
+
 	// ---- helpers ----
+
+	/** Pulls the list down while the portal is unreachable and waits for the pull to end. */
+	@SuppressWarnings("unchecked")
+	private static void failedPullDown(final Activity act, int id) throws Exception {
+		final PullToRefreshListView pull = (PullToRefreshListView) act.findViewById(id);
+		AppRunner.portalDown(() -> {
+			pull.setRefreshing(false);
+			((PullToRefreshBase.OnRefreshListener2<ListView>) act).onPullDownToRefresh(pull);
+			waitFor(() -> !pull.isRefreshing());
+		});
+	}
 
 	private static MainActivity launchMain() {
 		AppRunner.portal();

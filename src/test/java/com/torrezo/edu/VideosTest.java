@@ -176,12 +176,13 @@ public class VideosTest {
 		AppRunner.login(phone, "123456");
 		final MVideoStudyActivity study = Robolectric.buildActivity(MVideoStudyActivity.class).setup().get();
 		final LinearLayout rows = (LinearLayout) study.findViewById(R.id.video_package_list);
-		waitFor(() -> rows.getChildCount() == 2 && text(study, R.id.video_count).length() > 0);
+		waitFor(() -> rows.getChildCount() == 3 && text(study, R.id.video_count).length() > 0);
 		assertEquals("可观看视频数：0", text(study, R.id.video_count));
 		assertEquals("购买视频数：0", text(study, R.id.video_count_buy));
 		LinearLayout first = (LinearLayout) rows.getChildAt(0);
 		assertEquals("初中数学套餐", ((TextView) first.getChildAt(0)).getText().toString());
 		assertEquals("30元", ((TextView) first.getChildAt(2)).getText().toString());
+		assertEquals("9.9元", ((TextView) ((LinearLayout) rows.getChildAt(2)).getChildAt(2)).getText().toString());
 		first.getChildAt(6).performClick();
 		Intent buy = shadowOf(study).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, buy.getAction());
@@ -226,6 +227,15 @@ public class VideosTest {
 		log.onPullUpToRefresh(null);
 		assertEquals("已加载全部！", ShadowToast.getTextOfLatestToast());
 		log.onPullDownToRefresh(null);
+		waitFor(() -> list.getAdapter().getCount() == 8 + 2);
+		// a failed reload ends its pull, and the next pull asks for its page again
+		final PullToRefreshListView pull = (PullToRefreshListView) log.findViewById(R.id.video_playlist);
+		AppRunner.portalDown(() -> {
+			pull.setRefreshing(false);
+			log.onPullDownToRefresh(pull);
+			waitFor(() -> !pull.isRefreshing());
+		});
+		log.onPullUpToRefresh(null);
 		waitFor(() -> list.getAdapter().getCount() == 8 + 2);
 	}
 
@@ -316,7 +326,7 @@ public class VideosTest {
 		AppRunner.portal();
 		final MVideoStudyActivity study = Robolectric.buildActivity(MVideoStudyActivity.class).setup().get();
 		final LinearLayout rows = (LinearLayout) study.findViewById(R.id.video_package_list);
-		waitFor(() -> rows.getChildCount() == 2);
+		waitFor(() -> rows.getChildCount() == 3);
 		assertEquals("清华视频学习套餐", text(study, R.id.title_tv_title));
 		assertEquals("注：套餐购买后一年内有效", text(study, R.id.video_package_note));
 		assertEquals(View.VISIBLE, study.findViewById(R.id.video_tips_layout).getVisibility());

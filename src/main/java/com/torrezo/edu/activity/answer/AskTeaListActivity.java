@@ -102,7 +102,7 @@ public class AskTeaListActivity extends NetWorkActivity implements
 	}
 
 	private void requestAsklistInfoList(boolean isShowProgress) {
-		// The page number advances as the request is built, whether or not it succeeds. The first
+		// The page number advances as the request is built, and onFailure steps it back. The first
 		// load sends pn=1 and leaves pagenumber at 2, so the next pull up sends pn=2.
 		sendConnection(HttpRequest.HttpMethod.GET, Constant.BASE_URL + "jwq_tmain",
 				new String[] { "pn", "ps", "my" }, new String[] {
@@ -145,6 +145,8 @@ public class AskTeaListActivity extends NetWorkActivity implements
 	protected void onFailure(String error, int whichNet) {
 		if (!TextUtils.isEmpty(error))
 			ToastUtil.show(this, error);
+		// the failed page is asked for again on the next pull
+		pagenumber--;
 		mRefreshListView.onRefreshComplete();
 	}
 

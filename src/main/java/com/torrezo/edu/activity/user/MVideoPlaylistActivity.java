@@ -124,6 +124,9 @@ public class MVideoPlaylistActivity extends NetWorkActivity implements PullToRef
 	@Override
 	protected void onFailure(String result, int where) {
 		overTagText.setText("数据加载失败，请稍后重试!");
+		// the failed page is asked for again on the next pull
+		pagenumber--;
+		mRefreshListView.onRefreshComplete();
 	}
 
 	@OnClick(R.id.back_layout)

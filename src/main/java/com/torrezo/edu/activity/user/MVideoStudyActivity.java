@@ -151,9 +151,9 @@ public class MVideoStudyActivity extends NetWorkActivity {
 		mTfeeP.setMargins(2, 8, 2, 8);
 		mTfee.setLayoutParams(mTfeeP);
 		String fee = pItem.getFee();
-		// The fee must be a decimal integer string, otherwise parseInt throws
+		// The fee must be a number string such as "30" or "9.9", otherwise parseDouble throws
 		// NumberFormatException and the row is not built.
-		int i = Integer.parseInt(fee) * 10;
+		double i = Double.parseDouble(fee) * 10;
 		mTfee.setText(fee + "元");
 		mTfee.setTextSize(16);
 		mTfee.setGravity(Gravity.CENTER);
@@ -201,7 +201,7 @@ public class MVideoStudyActivity extends NetWorkActivity {
 				// Opens the package confirm page through ACTION_VIEW, with the package id as the
 				// pkgId query parameter.
 				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(Constant.BASE_URL
-						+ "/prst_v_confirm?pkgId=" + pkgid));
+						+ "prst_v_confirm?pkgId=" + pkgid));
 				startActivity(intent);
 			}
 		});

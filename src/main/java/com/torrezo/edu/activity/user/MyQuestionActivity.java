@@ -130,6 +130,7 @@ public class MyQuestionActivity extends NetWorkActivity implements PullToRefresh
     @Override
     protected void onFailure(String result, int where) {
         ToastUtil.show(mContext, result);
+        mRefreshListView.onRefreshComplete();
     }
 
     private void setQunListData(JSONObject result) {

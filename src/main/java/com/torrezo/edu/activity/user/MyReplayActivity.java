@@ -129,6 +129,7 @@ public class MyReplayActivity extends NetWorkActivity implements PullToRefreshBa
     @Override
     protected void onFailure(String result, int where) {
         ToastUtil.show(mContext, result);
+        mRefreshListView.onRefreshComplete();
     }
 
     private void setQunListData(JSONObject result) {

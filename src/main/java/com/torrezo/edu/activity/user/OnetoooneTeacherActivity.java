@@ -182,6 +182,12 @@ public class OnetoooneTeacherActivity extends NetWorkActivity implements
 	@Override
 	protected void onFailure(String result, int where) {
 		overTagText.setText("数据加载失败，请稍后重试!");
+		if (where == RESPONSE_TEACHERINFO) {
+			// the failed page is asked for again on the next pull
+			pagenumber--;
+			overTagView.setVisibility(View.VISIBLE);
+			mPullToRefreshLV.onRefreshComplete();
+		}
 	}
 
 	@OnClick(R.id.head_back_btn)
