@@ -185,7 +185,10 @@ public class OnetoooneTeacherActivity extends NetWorkActivity implements
 		if (where == RESPONSE_TEACHERINFO) {
 			// the failed page is asked for again on the next pull
 			pagenumber--;
-			overTagView.setVisibility(View.VISIBLE);
+			// with no teachers shown, the overlay tells why; rows already shown stay usable
+			if (mAdapter.getCount() == 0) {
+				overTagView.setVisibility(View.VISIBLE);
+			}
 			mPullToRefreshLV.onRefreshComplete();
 		}
 	}

@@ -45,6 +45,9 @@ public class UserRegisterActivity extends NetWorkActivity {
 	private CheckBox mCheckBox;
 	private int mRole;
 	private boolean mHoldCode;
+
+	/** The running countdown, cancelled when the screen is destroyed. */
+	private WaitTimer mWaitTimer;
 	@ViewInject(R.id.over_tag_layout)
 	private View overTagView;
 	@ViewInject(R.id.like_tip)
@@ -197,13 +200,22 @@ public class UserRegisterActivity extends NetWorkActivity {
 			// still blocks retries for 60 s.
 			mHoldCode = true;
 			mGetCode.setBackgroundResource(R.drawable.btn_register_press_bg);
-			new WaitTimer(60).start();
+			mWaitTimer = new WaitTimer(60);
+			mWaitTimer.start();
 		}
 	}
 
 	@OnClick(R.id.tab_back_btn)
 	public void doBack(View v) {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mWaitTimer != null) {
+			mWaitTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	private class WaitTimer extends CountDownTimer implements Serializable {
