@@ -83,7 +83,7 @@ public class CentresTest {
 	private static final String PWD = "123456";
 	private static final SecureRandom RANDOM = new SecureRandom();
 
-	// ---- Job 1: the More tab ----
+	// ---- the More tab ----
 
 	@Test
 	public void moreTabLogsInForQuestionsThenShowsTheTeacherHeaderAndBadge() throws Exception {
@@ -134,7 +134,7 @@ public class CentresTest {
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("下载地址"));
 	}
 
-	// ---- Job 2: the student centre ----
+	// ---- the student centre ----
 
 	@Test
 	public void studentCentreShowsThePersonTopsUpAndLinks() throws Exception {
@@ -188,7 +188,7 @@ public class CentresTest {
 		waitFor(() -> "充值卡无效或已使用".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	// ---- Job 3: the student profile ----
+	// ---- the student profile ----
 
 	@Test
 	public void studentProfileEditsTheNicknameOnItsOwnScreen() throws Exception {
@@ -326,7 +326,7 @@ public class CentresTest {
 		}
 	}
 
-	// ---- Job 4: the teacher centre, profile and points ----
+	// ---- the teacher centre, profile and points ----
 
 	@Test
 	public void teacherCentreExchangesPoints() throws Exception {

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 6: the news tab, a news item with its comments, the messages tab. */
+/** The news tab, a news item with its comments, the messages tab. */
 @RunWith(AppRunner.class)
 public class NewsMessagesTest {
 

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppRunner.class)
 public class TutorsQuestionsTest {
 
-	// ---- job 1: request a tutor ----
+	// ---- request a tutor ----
 
 	@Test
 	public void tutorRequestIsSentFromTheTutorTabAndTheFormClears() throws Exception {
@@ -128,7 +128,7 @@ public class TutorsQuestionsTest {
 		assertEquals(sent, state("enhance").length());
 	}
 
-	// ---- job 2: find a one-to-one teacher ----
+	// ---- find a one-to-one teacher ----
 
 	@Test
 	public void teacherSearchFromMoreFindsByKeywordAndOpensTheDetails() throws Exception {
@@ -184,7 +184,7 @@ public class TutorsQuestionsTest {
 		assertEquals("24", shadowOf(again).getResultIntent().getStringExtra("id_grade"));
 	}
 
-	// ---- job 3: a teacher's details ----
+	// ---- a teacher's details ----
 
 	@Test
 	public void teacherDetailsOpenFromABannerByIdAndFromACircleAdminByUid() throws Exception {
@@ -225,7 +225,7 @@ public class TutorsQuestionsTest {
 		assertEquals("", text(details, R.id.teacher_info_name));
 	}
 
-	// ---- job 4: a student's questions ----
+	// ---- a student's questions ----
 
 	@Test
 	public void studentAsksFromTheListOpensTheAnswersAndClosesTheQuestion() throws Exception {
@@ -284,7 +284,7 @@ public class TutorsQuestionsTest {
 		assertEquals(before, state("wquestions").length());
 	}
 
-	// ---- job 5: a teacher's questions ----
+	// ---- a teacher's questions ----
 
 	@Test
 	public void teacherOpensAnUnreadQuestionAnswersItAndTheStudentSeesTheAnswer() throws Exception {
@@ -365,7 +365,7 @@ public class TutorsQuestionsTest {
 		assertEquals(answers, question("作文开头怎么写才吸引人？").getJSONArray("answers").length());
 	}
 
-	// ---- job 6: online questions ----
+	// ---- online questions ----
 
 	@Test
 	public void onlineQuestionsShowTheHoursAndACellOpensTheChatOrTheDialog() throws Exception {
