@@ -105,8 +105,8 @@ public abstract class NetWorkActivity extends BaseActivity {
 		setupData();
 	}
 
-	public void setProgressCancelable(boolean canable) {
-		progressDialog.setCancelable(canable);
+	public void setProgressCancelable(boolean cancelable) {
+		progressDialog.setCancelable(cancelable);
 	}
 
 	public void setProgressDialogMessage(String message) {
@@ -306,7 +306,7 @@ public abstract class NetWorkActivity extends BaseActivity {
 
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {
-			String result = (String) responseInfo.result;
+			String result = responseInfo.result;
 			LogUtils.e("返回:" + result);
 			JSONObject jsonObject;
 			dismissDialog();

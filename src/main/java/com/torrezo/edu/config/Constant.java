@@ -66,7 +66,7 @@ public class Constant {
     public static final String SP_USERENTITY_token = "SP_USERENTITY_token";
     public static final String SP_USERENTITY_avatar = "SP_USERENTITY_avatar";
     public static final String SP_HAS_LOGIN = "HAS_LOGIN";
-    public static final String SP_FIRST_URED = "first_used";
+    public static final String SP_FIRST_USED = "first_used";
 
     public static final String JPUSH_TAG = "jpush_yzzx_key";
 

@@ -61,9 +61,9 @@ public class DialogMore extends AlertDialog implements View.OnClickListener {
         // The resource ids let the listener tell the two rows apart through v.getId().
         man.setId(R.id.man);
         man.setOnClickListener(this);
-        // -1 is MATCH_PARENT. Row height is a twelfth of the screen height, e.g. 1920 px gives 160
+        // Row height is a twelfth of the screen height, e.g. 1920 px gives 160
         // px. The padding is in raw pixels.
-        man.setLayoutParams(new LinearLayout.LayoutParams(-1, Constant.screenH / 12));
+        man.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Constant.screenH / 12));
         man.setPadding(16, 0, 0, 0);
         man.setTextColor(context.getResources().getColor(R.color.font_color));
         man.setTextSize(18);
@@ -76,7 +76,7 @@ public class DialogMore extends AlertDialog implements View.OnClickListener {
         woman = new TextView(context);
         woman.setId(R.id.woman);
         woman.setOnClickListener(this);
-        woman.setLayoutParams(new LinearLayout.LayoutParams(-1, Constant.screenH / 12));
+        woman.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Constant.screenH / 12));
         woman.setPadding(16, 0, 0, 0);
         woman.setTextColor(context.getResources().getColor(R.color.font_color));
         woman.setTextSize(18);
@@ -89,7 +89,7 @@ public class DialogMore extends AlertDialog implements View.OnClickListener {
     private ImageView createLine() {
         ImageView line = new ImageView(context);
         // A full-width divider exactly 1 px high.
-        line.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
+        line.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
         line.setBackgroundResource(R.drawable.bg_line_horizontal);
 
         return line;

@@ -1,7 +1,7 @@
 package com.torrezo.edu.entity.user;
 
 /**
- * A video package. fee is an integer in a String (the screen parses it).
+ * A video package. fee is a decimal number in a String (the screen parses it).
  */
 public class PKGItem {
     private int id;
