@@ -194,12 +194,12 @@ public class MainActivity extends NetWorkActivity implements CompoundButton.OnCh
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		Resources resource = (Resources) getResources();
+		Resources resource = getResources();
 		if (isChecked) {
 			switch (buttonView.getId()) {
 			case R.id.tab1:
-				int colorVaction ;
-				Drawable topDrawVaction ;
+				int colorTab1 ;
+				Drawable topDrawTab1 ;
 				// Tab 1 requires login. Without it, LoginActivity opens and tab1 is unchecked
 				// again, while the shown content, preButton and the index fields stay unchanged;
 				// so the other tabs restyle preButton only when it is not the tab just selected.
@@ -212,25 +212,25 @@ public class MainActivity extends NetWorkActivity implements CompoundButton.OnCh
 					whichTab = "tab1";
 					tabHost.setCurrentTabByTag("tab1");
 					currentButton = tab1;
-					topDrawVaction = (Drawable) resource
+					topDrawTab1 = resource
 							.getDrawable(R.drawable.main_tab1_select);
-					colorVaction = resource.getColor(R.color.main_bottom_text_select);
+					colorTab1 = resource.getColor(R.color.main_bottom_text_select);
 
-					currentButton.setTextColor(colorVaction);
+					currentButton.setTextColor(colorTab1);
 					// setCompoundDrawables draws with the drawable's current bounds, so the bounds
 					// are set to the minimum size first; without them the icon has no size.
-					topDrawVaction.setBounds(0, 0,
-							topDrawVaction.getMinimumWidth(),
-							topDrawVaction.getMinimumHeight());
-					currentButton.setCompoundDrawables(null, topDrawVaction, null,
+					topDrawTab1.setBounds(0, 0,
+							topDrawTab1.getMinimumWidth(),
+							topDrawTab1.getMinimumHeight());
+					currentButton.setCompoundDrawables(null, topDrawTab1, null,
 							null);
 
 					// preButton is null only on the very first selection, the startup tab.
 					if (preButton != null) {
-						int colorUnVaction = resource
+						int colorUnTab1 = resource
 								.getColor(R.color.main_bottom_text_unselect);
 
-						preButton.setTextColor(colorUnVaction);
+						preButton.setTextColor(colorUnTab1);
 						preDrawable.setBounds(0, 0,
 								preDrawable.getMinimumWidth(),
 								preDrawable.getMinimumHeight());
@@ -240,7 +240,7 @@ public class MainActivity extends NetWorkActivity implements CompoundButton.OnCh
 					// Recorded only after the old button is restored, so the next selection can
 					// undo this one. preDrawable is always the unselected icon of preButton.
 					preButton = tab1;
-					preDrawable = (Drawable) resource
+					preDrawable = resource
 							.getDrawable(R.drawable.main_tab1);
 
 					// Example: moving from tab3 to tab5 leaves preIndex 2 and currendIndex 4.
@@ -254,26 +254,26 @@ public class MainActivity extends NetWorkActivity implements CompoundButton.OnCh
 				whichTab = "tab2";
 				tabHost.setCurrentTabByTag("tab2");
 				currentButton = tab2;
-				Drawable topDrawGo = (Drawable) resource
+				Drawable topDrawTab2 = resource
 						.getDrawable(R.drawable.main_tab2_select);
-				int colorGo = resource.getColor(R.color.main_bottom_text_select);
+				int colorTab2 = resource.getColor(R.color.main_bottom_text_select);
 
-				currentButton.setTextColor(colorGo);
-				topDrawGo.setBounds(0, 0, topDrawGo.getMinimumWidth(),
-						topDrawGo.getMinimumHeight());
-				currentButton.setCompoundDrawables(null, topDrawGo, null, null);
+				currentButton.setTextColor(colorTab2);
+				topDrawTab2.setBounds(0, 0, topDrawTab2.getMinimumWidth(),
+						topDrawTab2.getMinimumHeight());
+				currentButton.setCompoundDrawables(null, topDrawTab2, null, null);
 				if (preButton != null && preButton != currentButton) {
-					int colorUnGo = resource
+					int colorUnTab2 = resource
 							.getColor(R.color.main_bottom_text_unselect);
 
-					preButton.setTextColor(colorUnGo);
+					preButton.setTextColor(colorUnTab2);
 					preDrawable.setBounds(0, 0, preDrawable.getMinimumWidth(),
 							preDrawable.getMinimumHeight());
 					preButton.setCompoundDrawables(null, preDrawable, null, null);
 				}
 
 				preButton = tab2;
-				preDrawable = (Drawable) resource.getDrawable(R.drawable.main_tab2);
+				preDrawable = resource.getDrawable(R.drawable.main_tab2);
 
 				preIndex = currendIndex;
 				currendIndex = 1;
@@ -285,26 +285,26 @@ public class MainActivity extends NetWorkActivity implements CompoundButton.OnCh
 				whichTab = "tab3";
 				tabHost.setCurrentTabByTag("tab3");
 				currentButton = tab3;
-				Drawable topDrawHere = (Drawable) resource
+				Drawable topDrawTab3 = resource
 						.getDrawable(R.drawable.main_tab3_select);
-				int colorHere = resource.getColor(R.color.main_bottom_text_select);
+				int colorTab3 = resource.getColor(R.color.main_bottom_text_select);
 
-				currentButton.setTextColor(colorHere);
-				topDrawHere.setBounds(0, 0, topDrawHere.getMinimumWidth(),
-						topDrawHere.getMinimumHeight());
-				currentButton.setCompoundDrawables(null, topDrawHere, null, null);
+				currentButton.setTextColor(colorTab3);
+				topDrawTab3.setBounds(0, 0, topDrawTab3.getMinimumWidth(),
+						topDrawTab3.getMinimumHeight());
+				currentButton.setCompoundDrawables(null, topDrawTab3, null, null);
 				if (preButton != null && preButton != currentButton) {
-					int colorUnHere = resource
+					int colorUnTab3 = resource
 							.getColor(R.color.main_bottom_text_unselect);
 
-					preButton.setTextColor(colorUnHere);
+					preButton.setTextColor(colorUnTab3);
 					preDrawable.setBounds(0, 0, preDrawable.getMinimumWidth(),
 							preDrawable.getMinimumHeight());
 					preButton.setCompoundDrawables(null, preDrawable, null, null);
 				}
 
 				preButton = tab3;
-				preDrawable = (Drawable) resource.getDrawable(R.drawable.main_tab3);
+				preDrawable = resource.getDrawable(R.drawable.main_tab3);
 
 				preIndex = currendIndex;
 				currendIndex = 2;
@@ -315,7 +315,7 @@ public class MainActivity extends NetWorkActivity implements CompoundButton.OnCh
 				whichTab = "tab4";
 				tabHost.setCurrentTabByTag("tab4");
 				currentButton = tab4;
-				Drawable topDrawTab4 = (Drawable) resource
+				Drawable topDrawTab4 = resource
 						.getDrawable(R.drawable.main_tab4_select);
 				int colorTab4 = resource.getColor(R.color.main_bottom_text_select);
 
@@ -324,17 +324,17 @@ public class MainActivity extends NetWorkActivity implements CompoundButton.OnCh
 						topDrawTab4.getMinimumHeight());
 				currentButton.setCompoundDrawables(null, topDrawTab4, null, null);
 				if (preButton != null && preButton != currentButton) {
-					int colorUnHere = resource
+					int colorUnTab4 = resource
 							.getColor(R.color.main_bottom_text_unselect);
 
-					preButton.setTextColor(colorUnHere);
+					preButton.setTextColor(colorUnTab4);
 					preDrawable.setBounds(0, 0, preDrawable.getMinimumWidth(),
 							preDrawable.getMinimumHeight());
 					preButton.setCompoundDrawables(null, preDrawable, null, null);
 				}
 
 				preButton = tab4;
-				preDrawable = (Drawable) resource.getDrawable(R.drawable.main_tab4);
+				preDrawable = resource.getDrawable(R.drawable.main_tab4);
 
 				preIndex = currendIndex;
 				currendIndex = 3;
@@ -346,7 +346,7 @@ public class MainActivity extends NetWorkActivity implements CompoundButton.OnCh
 				whichTab = "tab5";
 				tabHost.setCurrentTabByTag("tab5");
 				currentButton = tab5;
-				Drawable topDrawTab5 = (Drawable) resource
+				Drawable topDrawTab5 = resource
 						.getDrawable(R.drawable.main_tab5_select);
 				int colorTab5 = resource.getColor(R.color.main_bottom_text_select);
 
@@ -355,17 +355,17 @@ public class MainActivity extends NetWorkActivity implements CompoundButton.OnCh
 						topDrawTab5.getMinimumHeight());
 				currentButton.setCompoundDrawables(null, topDrawTab5, null, null);
 				if (preButton != null && preButton != currentButton) {
-					int colorUnHere = resource
+					int colorUnTab5 = resource
 							.getColor(R.color.main_bottom_text_unselect);
 
-					preButton.setTextColor(colorUnHere);
+					preButton.setTextColor(colorUnTab5);
 					preDrawable.setBounds(0, 0, preDrawable.getMinimumWidth(),
 							preDrawable.getMinimumHeight());
 					preButton.setCompoundDrawables(null, preDrawable, null, null);
 				}
 
 				preButton = tab5;
-				preDrawable = (Drawable) resource.getDrawable(R.drawable.main_tab5);
+				preDrawable = resource.getDrawable(R.drawable.main_tab5);
 
 				preIndex = currendIndex;
 				currendIndex = 4;
@@ -503,9 +503,9 @@ public class MainActivity extends NetWorkActivity implements CompoundButton.OnCh
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
 			FragmentManager mManager = getSupportFragmentManager();
-			PutRequireFragment putfRequrieFragment = (PutRequireFragment) mManager.findFragmentByTag("tab1");
-			if (putfRequrieFragment != null) {
-				putfRequrieFragment.reloadData();
+			PutRequireFragment putRequireFragment = (PutRequireFragment) mManager.findFragmentByTag("tab1");
+			if (putRequireFragment != null) {
+				putRequireFragment.reloadData();
 			}
 			LearningInfoFragment learnFragment = (LearningInfoFragment) mManager.findFragmentByTag("tab2");
 			if (learnFragment != null) {
