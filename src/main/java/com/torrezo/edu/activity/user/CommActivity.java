@@ -45,9 +45,9 @@ public class CommActivity extends NetWorkActivity {
 	public void onSend(View view) {
 		// The text is checked before the contact field, so only one prompt appears at a time.
 		if (Utils.isEmpty(text.getText().toString())) {
-			Toast.makeText(this, "请输入您的意见后，再提交。", 0).show();
+			Toast.makeText(this, "请输入您的意见后，再提交。", Toast.LENGTH_SHORT).show();
 		} else if (Utils.isEmpty(qqText.getText().toString())) {
-			Toast.makeText(this, "请输入联系方式", 0).show();
+			Toast.makeText(this, "请输入联系方式", Toast.LENGTH_SHORT).show();
 		} else {
 			// The value of qqText is sent under the body key "phone". The query arrays below are
 			// empty because both values travel in the body.

@@ -110,7 +110,7 @@ public class ExchangeMoneyActivity extends NetWorkActivity {
 		finish();
 	}
 
-	@OnClick(2131099710)
+	@OnClick(R.id.do_next)
 	public void doNext(View view) {
 		String exchangeMoney = changeMaoney.getText().toString().trim();
 		

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -93,8 +92,8 @@ public class FriendCenterActivity extends NetWorkActivity {
 
 				// Items come from the QunAdapter set in onSuccess. A null item is ignored;
 				// otherwise QunCatActivity opens with a fixed title and the item's qid.
-				UserCenterBean.Qun mQun = (UserCenterBean.Qun) ((Adapter) parent
-						.getAdapter()).getItem(position);
+				UserCenterBean.Qun mQun = (UserCenterBean.Qun) parent
+						.getAdapter().getItem(position);
 				if (mQun != null) {
 					Intent mIntent = new Intent(FriendCenterActivity.this,
 							QunCatActivity.class);
@@ -165,7 +164,7 @@ public class FriendCenterActivity extends NetWorkActivity {
 		ToastUtil.show(this, result);
 	}
 
-	@OnClick(2131099716)
+	@OnClick(R.id.backBtn)
 	public void doBack(View view) {
 		finish();
 	}
@@ -220,11 +219,11 @@ public class FriendCenterActivity extends NetWorkActivity {
 			} else {
 				holder = (ViewHolder) v.getTag();
 			}
-			UserCenterBean.Qun mWqs = mList.get(position);
+			UserCenterBean.Qun qun = mList.get(position);
 			// Only the icon is bound per cell. The image URL is passed through
 			// ParamsUtil.ImageUrlHandler first.
 			ImageLoader.getInstance().displayImage(
-					ParamsUtil.ImageUrlHandler(mWqs.getIcon()),
+					ParamsUtil.ImageUrlHandler(qun.getIcon()),
 					holder.circleHeadIcon);
 			return v;
 		}

@@ -116,9 +116,9 @@ private LinearLayout mBuyLogLayout;
 	}
 	private View addLineView(){
 		View view=new View(this);
-		LinearLayout.LayoutParams mLineView=new LinearLayout.LayoutParams(1,LinearLayout.LayoutParams.MATCH_PARENT);
+		LinearLayout.LayoutParams lineParams=new LinearLayout.LayoutParams(1,LinearLayout.LayoutParams.MATCH_PARENT);
 		view.setBackgroundColor(getResources().getColor(R.color.base_line_cloor));
-		view.setLayoutParams(mLineView);
+		view.setLayoutParams(lineParams);
 		return view;
 	}
 	private TextView addTextView(String text,int textColor,float weight){

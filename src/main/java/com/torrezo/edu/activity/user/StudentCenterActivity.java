@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -113,7 +112,7 @@ public class StudentCenterActivity extends NetWorkActivity {
 					int position, long id) {
 				// Assumes the grid's adapter holds StudentCenterBean.Qun items, as QunAdapter
 				// does. A null item is ignored.
-				StudentCenterBean.Qun mQun = (StudentCenterBean.Qun) ((Adapter)parent.getAdapter()).getItem(position);
+				StudentCenterBean.Qun mQun = (StudentCenterBean.Qun) parent.getAdapter().getItem(position);
 				if(mQun!= null){
 					Intent mIntent = new Intent(StudentCenterActivity.this, QunCatActivity.class);
 					mIntent.putExtra("qunname", "我的圈子");
@@ -226,7 +225,7 @@ public class StudentCenterActivity extends NetWorkActivity {
 		ToastUtil.show(this, result);
 	}
 
-	@OnClick(2131099716)
+	@OnClick(R.id.backBtn)
 	public void doBack(View v) {
 		finish();
 	}
@@ -300,10 +299,10 @@ public class StudentCenterActivity extends NetWorkActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			StudentCenterBean.Qun mWqs = mList.get(position);
+			StudentCenterBean.Qun qun = mList.get(position);
 			// Only the icon is bound. A recycled row gets a new image request for its current
 			// position.
-			ImageLoader.getInstance().displayImage(ParamsUtil.ImageUrlHandler(mWqs.getIcon()), holder.circleHeadIcon);
+			ImageLoader.getInstance().displayImage(ParamsUtil.ImageUrlHandler(qun.getIcon()), holder.circleHeadIcon);
 			return convertView;
 		}
 

@@ -165,7 +165,7 @@ public class TeacherInfoEditActivity extends NetWorkActivity implements
 			mListSubjectDialog.list
 					.setBackgroundResource(R.drawable.dialog_bg);
 		}
-		mListSubjectDialog.setModel(0);
+		mListSubjectDialog.setModel(CustomListDialog.LEFT);
 		mListSubjectDialog.list.clearChoices();
 		mSubjectList = teacherInfo.getTeacher().getSubject();
 		if (null != mSubjectList) {
@@ -240,7 +240,7 @@ public class TeacherInfoEditActivity extends NetWorkActivity implements
 			mListHopeDialog.list.setAdapter(mHopeAdapter);
 			mListHopeDialog.list.setBackgroundResource(R.drawable.dialog_bg);
 		}
-		mListHopeDialog.setModel(0);
+		mListHopeDialog.setModel(CustomListDialog.LEFT);
 		mHopeList = teacherInfo.getTeacher().getHope();
 		if (null != mHopeList) {
 			for (int i = 0; i < mHopeList.size(); i++) {
@@ -618,8 +618,8 @@ public class TeacherInfoEditActivity extends NetWorkActivity implements
 		cachePath = BitmapHelp.getCachePath("yzzx_image", this);
 		View viewShare = LayoutInflater.from(this).inflate(
 				R.layout.change_head_photo, null);
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-		mPopView = new PopupWindow(viewShare, -1, -2);
+		mPopView = new PopupWindow(viewShare, WindowManager.LayoutParams.MATCH_PARENT,
+				WindowManager.LayoutParams.WRAP_CONTENT);
 		mPopView.setAnimationStyle(R.style.MyPopwindow_anim_style);
 		mPopView.update();
 		mPopView.setOutsideTouchable(true);
@@ -786,7 +786,6 @@ public class TeacherInfoEditActivity extends NetWorkActivity implements
 		switch (requestCode) {
 		case REQUEST_OPEN_ALBUM_KITKAT:
 			if ((resultCode == RESULT_OK) && (data != null)) {
-				photoUri = null;
 				photoUri = data.getData();
 				if (photoUri != null) {
 					cropImageUriByTakePhoto(photoUri);

@@ -357,7 +357,7 @@ public class UserInfoActivity extends NetWorkActivity implements
 				mListDialog.list.setAdapter(sAdapter);
 				mListDialog.list.setBackgroundResource(R.drawable.dialog_bg);
 			}
-			mListDialog.setModel(0);
+			mListDialog.setModel(CustomListDialog.LEFT);
 			mListDialog.list.clearChoices();
 			subList = mStudentInfo.getStudent().getSubject();
 			// Pre-checks every position whose id matches a current subject.
@@ -659,7 +659,6 @@ public class UserInfoActivity extends NetWorkActivity implements
 			if (resultCode == RESULT_OK && data != null) {
 				// The picked content URI is the crop's input only; the crop writes to the upload
 				// file, which REQUEST_OPEN_ALBUM later reads.
-				photoUri = null;
 				photoUri = data.getData();
 				if (photoUri != null) {
 					cropImageUriByTakePhoto(photoUri);

@@ -279,7 +279,7 @@ public class UserInfoActivityShow extends NetWorkActivity implements
 					mListDialogGrade.list.setAdapter(sAdapterGrade);
 					mListDialogGrade.list.setBackgroundResource(R.drawable.dialog_bg);
 				}		
-				mListDialogGrade.setModel(2);
+				mListDialogGrade.setModel(CustomListDialog.BOTH);
 				mGrade = mStudentInfo.getStudent().getGrade();
 				if (mGrade != null) {
 					for (int j = 0; j < mStudentInfo.getGrades().size(); j++) {
@@ -309,10 +309,10 @@ public class UserInfoActivityShow extends NetWorkActivity implements
 								// from mGrade.
 								mGrade = new Grade();
 
-								mGrade.setId(((Item) mStudentInfo.getGrades().get(
-										checkid)).getId());
-								mGrade.setN(((Item) mStudentInfo.getGrades().get(
-										checkid)).getN());
+								mGrade.setId(mStudentInfo.getGrades().get(
+										checkid).getId());
+								mGrade.setN(mStudentInfo.getGrades().get(
+										checkid).getN());
 								mStudentInfo.getStudent().setGrade(mGrade);
 								getUpdataReq("grade",String.valueOf(mGrade.getId()),
 										RESPONSE_DETAILS_STUDENTINFO_GRADE);
@@ -336,7 +336,7 @@ public class UserInfoActivityShow extends NetWorkActivity implements
 					mListDialog.list.setAdapter(sAdapter);
 					mListDialog.list.setBackgroundResource(R.drawable.dialog_bg);
 				}			
-				mListDialog.setModel(2);
+				mListDialog.setModel(CustomListDialog.BOTH);
 				// Checks left by a cancelled opening are cleared before the saved ones are set.
 				mListDialog.list.clearChoices();
 				// subList is the student's own subject list, so clearing and refilling it on
@@ -785,7 +785,6 @@ public class UserInfoActivityShow extends NetWorkActivity implements
 			if (resultCode == RESULT_OK) {
 
 				if (data != null) {
-					photoUri = null;
 					// Album flow: the picked content Uri goes to crop as its input only; the crop
 					// writes to the upload file.
 					photoUri = data.getData();
@@ -902,19 +901,19 @@ public class UserInfoActivityShow extends NetWorkActivity implements
 	
 	@Override
 	public void onDialogInvoked(View v) {
-		String man=usersex.getText().toString().trim();
+		String sexLabel=usersex.getText().toString().trim();
 		switch (v.getId()) {
 		case R.id.man:
 			
 			// Sends id 12 only when the label is not already 男. The success handler depends on
 			// this to flip the cached id correctly.
-			if(TextUtils.isEmpty(man)||(!TextUtils.isEmpty(man)&&!"男".equals(man))){
+			if(TextUtils.isEmpty(sexLabel)||(!TextUtils.isEmpty(sexLabel)&&!"男".equals(sexLabel))){
 				getUpdataReq("sex","12", RESPONSE_DETAILS_STUDENTINFO_SEX);
 			}
 			break;
 		case R.id.woman:
 			// Sends id 13 only when the label is not already 女.
-			if(TextUtils.isEmpty(man)||(!TextUtils.isEmpty(man)&&!"女".equals(man))){
+			if(TextUtils.isEmpty(sexLabel)||(!TextUtils.isEmpty(sexLabel)&&!"女".equals(sexLabel))){
 				getUpdataReq("sex","13", RESPONSE_DETAILS_STUDENTINFO_SEX);
 			}
 			

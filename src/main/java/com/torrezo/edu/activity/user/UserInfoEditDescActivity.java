@@ -1,6 +1,7 @@
 package com.torrezo.edu.activity.user;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -42,7 +43,7 @@ public class UserInfoEditDescActivity extends NetWorkActivity {
 		if("qq".equals(key)){
 			// Input type 2 is the platform's number class, so the "qq" field gets a digit
 			// keyboard.
-			edit.setInputType(2);
+			edit.setInputType(InputType.TYPE_CLASS_NUMBER);
 		}
 		if (!TextUtils.isEmpty(value)) {
 			edit.setText(value);
@@ -88,7 +89,7 @@ public class UserInfoEditDescActivity extends NetWorkActivity {
 	}
 
 	@Override
-	protected void onSuccess(JSONObject json, int where, boolean canceledFromResponse) {
+	protected void onSuccess(JSONObject json, int where, boolean fromCache) {
 		String mess = json.optString("msg");
 		ToastUtil.show(this, mess);
 		// Any success closes the screen; on failure it stays open so the text can be retried.
