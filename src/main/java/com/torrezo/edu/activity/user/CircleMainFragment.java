@@ -133,9 +133,9 @@ public class CircleMainFragment extends NetWorkFragment implements AdapterView.O
 
 		setupButtonView(titles, tags);
 
-		sendConnection(Constant.BASE_URL + "jqun_main", new String[] { "" }, new String[] { ""}, 2,
+		sendConnection(Constant.BASE_URL + "jqun_main", new String[] { "" }, new String[] { ""}, MAIN_VIEW_CIRCLE,
 				true);
-		sendConnection(Constant.BASE_URL + "jm_main2", new String[] { "apptype", "devtype" },new String[] { "1","1"}, 1, true);
+		sendConnection(Constant.BASE_URL + "jm_main2", new String[] { "apptype", "devtype" },new String[] { "1","1"}, MAIN_VIEW_BANNER, true);
 		
 		setLeftIC(false, R.drawable.back_button);
 		setText(true,"中学生学习宝");
@@ -143,7 +143,7 @@ public class CircleMainFragment extends NetWorkFragment implements AdapterView.O
 	
 	public void reloadData()
 	{
-		sendConnection(Constant.BASE_URL + "jqun_main", new String[] { "" }, new String[] { ""}, 2,
+		sendConnection(Constant.BASE_URL + "jqun_main", new String[] { "" }, new String[] { ""}, MAIN_VIEW_CIRCLE,
 				true);
 	}
 
@@ -177,12 +177,12 @@ public class CircleMainFragment extends NetWorkFragment implements AdapterView.O
 			final int dotPadding = (int) getResources().getDimension(
 					R.dimen.dotMargin);
 
-			final List<CircleBanner> CircleBanner = beannerList
+			final List<CircleBanner> banners = beannerList
 					.getBanners();
-			if (CircleBanner != null) {
+			if (banners != null) {
 				// One indicator dot is added per banner. The first is drawn as current to match
 				// oldPosition starting at 0.
-				for (int i = 0; i < CircleBanner.size(); i++) {
+				for (int i = 0; i < banners.size(); i++) {
 					View view = new View(mContext);
 					LinearLayout.LayoutParams par = new LinearLayout.LayoutParams(dotSize, dotSize);
 					if (i == 0) {
@@ -196,7 +196,7 @@ public class CircleMainFragment extends NetWorkFragment implements AdapterView.O
 					productIndexLayout.addView(view);
 				}
 
-				imgAdapter = new ImgAdapter(CircleBanner);
+				imgAdapter = new ImgAdapter(banners);
 				productVp.setAdapter(imgAdapter);
 				productVp
 						.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

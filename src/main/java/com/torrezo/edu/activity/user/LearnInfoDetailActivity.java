@@ -54,7 +54,7 @@ public class LearnInfoDetailActivity extends NetWorkActivity implements PullToRe
 	 * Set in onCreate and cleared in onDestroy, so getInstance returns null once the activity is
 	 * gone.
 	 */
-	public static LearnInfoDetailActivity mLearningInfoActivity;
+	public static LearnInfoDetailActivity instance;
 	/** 下拉刷新页面 */
 	@ViewInject(R.id.list)
 	private PullToRefreshListView mRefreshListView;
@@ -100,7 +100,7 @@ public class LearnInfoDetailActivity extends NetWorkActivity implements PullToRe
 		super.onCreate(savedInstanceState);
 		// 进入页面时隐藏软键盘
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-		mLearningInfoActivity = this;
+		instance = this;
 		setContentView(R.layout.activity_learninfodetail);
 		mPullListView = mRefreshListView.getRefreshableView();
 		mRefreshListView.setOnRefreshListener(this);
@@ -173,7 +173,7 @@ public class LearnInfoDetailActivity extends NetWorkActivity implements PullToRe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mLearningInfoActivity = null;
+		instance = null;
 	}
 
 	@Override
@@ -205,7 +205,7 @@ public class LearnInfoDetailActivity extends NetWorkActivity implements PullToRe
 		case RESPONSE_LEARNDETAIL:
 			// A pull-down clears the list, and so does any load while only the "no comments"
 			// placeholder shows; otherwise a pull-up appends to what is shown.
-			if (mCurrPullType == PULLTYPE_DOWN || (mAdapter.getCount() == 1 && ((LearnAnswers) mAdapter.getList().get(0)).getDatatype() == 1)) {
+			if (mCurrPullType == PULLTYPE_DOWN || (mAdapter.getCount() == 1 && mAdapter.getList().get(0).getDatatype() == 1)) {
 				mAdapter.clear();
 			}
 			if (result != null) {
@@ -222,14 +222,14 @@ public class LearnInfoDetailActivity extends NetWorkActivity implements PullToRe
 			// With no comments, a single placeholder item of datatype 1 is shown and the divider
 			// under the header is hidden.
 			if (mAdapter.getCount() == 0) {
-				LearnAnswers mAnswers = new LearnAnswers();
-				mAnswers.setDatatype(1);
-				mAdapter.append(mAnswers);
+				LearnAnswers placeholder = new LearnAnswers();
+				placeholder.setDatatype(1);
+				mAdapter.append(placeholder);
 				mNewsView.findViewById(R.id.learn_info_line).setVisibility(View.GONE);
 			} else if (mAdapter.getCount() == 1) {
 				// One item may be that placeholder rather than a real comment; the divider shows
 				// only for a real one.
-				if (((LearnAnswers) mAdapter.getList().get(0)).getDatatype() == 1) {
+				if (mAdapter.getList().get(0).getDatatype() == 1) {
 					mNewsView.findViewById(R.id.learn_info_line).setVisibility(View.GONE);
 				} else {
 					mNewsView.findViewById(R.id.learn_info_line).setVisibility(View.VISIBLE);
@@ -239,14 +239,14 @@ public class LearnInfoDetailActivity extends NetWorkActivity implements PullToRe
 		case RESPONSE_LEARNDETAILCOMMENT:
 			if (result != null) {
 				try {
-					LearnAnswers mAnswers = parse.getlearnAnswers(result.getJSONObject("answer"));
-					if (mAnswers != null) {
+					LearnAnswers answer = parse.getlearnAnswers(result.getJSONObject("answer"));
+					if (answer != null) {
 						// A newly posted comment goes to the top of the list, right under the
 						// header, and replaces the "no comments" placeholder.
-						if (mAdapter.getCount() == 1 && ((LearnAnswers) mAdapter.getList().get(0)).getDatatype() == 1) {
+						if (mAdapter.getCount() == 1 && mAdapter.getList().get(0).getDatatype() == 1) {
 							mAdapter.clear();
 						}
-						mAdapter.appendfirst(mAnswers);
+						mAdapter.appendfirst(answer);
 						// The 200 ms delay lets the list lay out before heights are read. Position
 						// 1 is the first comment, since the header is position 0. The negative
 						// offset scrolls the header off except its tag bar plus 30 px.
@@ -319,7 +319,7 @@ public class LearnInfoDetailActivity extends NetWorkActivity implements PullToRe
 	}
 
 	public static LearnInfoDetailActivity getInstance() {
-		return mLearningInfoActivity != null ? mLearningInfoActivity : null;
+		return instance;
 	}
 
 	/**

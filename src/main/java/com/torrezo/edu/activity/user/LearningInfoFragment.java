@@ -53,7 +53,7 @@ public class LearningInfoFragment extends NetWorkFragment implements
      * Set in onCreate and cleared in onDestroy, so getInstance returns null when no fragment is
      * alive.
      */
-    public static LearningInfoFragment mLearningInfoActivity;
+    public static LearningInfoFragment instance;
 	@ViewInject(R.id.learn_list)
 	private PullToRefreshListView mRefreshListView;
 	private ListView mPullListView;
@@ -92,8 +92,8 @@ public class LearningInfoFragment extends NetWorkFragment implements
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
-			mLearningInfoActivity = this;
-			mPullListView = mRefreshListView.getRefreshableView();;
+			instance = this;
+			mPullListView = mRefreshListView.getRefreshableView();
 			mRefreshListView.setOnRefreshListener(this);
 			mRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);//上下拉刷新
 			learnNews=new ArrayList<LearnNews>();
@@ -127,7 +127,7 @@ public class LearningInfoFragment extends NetWorkFragment implements
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
-			mLearningInfoActivity = null;
+			instance = null;
 		}
 		/**
 		 * Sends pagenumber and then advances it; onFailure steps it back. The first call after
@@ -307,8 +307,8 @@ public class LearningInfoFragment extends NetWorkFragment implements
 					mTextView.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
-							TextView v = (TextView) arg0;
+						public void onClick(View view) {
+							TextView v = (TextView) view;
 							tagid = String.valueOf(v.getTag());
 							initdatalist(true);
 						}
@@ -370,6 +370,6 @@ public class LearningInfoFragment extends NetWorkFragment implements
 			}
 		};
 	public static LearningInfoFragment getInstance() {
-		return mLearningInfoActivity != null ? mLearningInfoActivity : null;
+		return instance;
 	}
 }

@@ -160,7 +160,7 @@ public class QunCatAddActivity extends NetWorkActivity implements AdapterView.On
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (parent.getId()) {
             case R.id.quncat_listview_left:
-                mCrrCat = (Cat) mLeftAdapter.getItem(position);
+                mCrrCat = mLeftAdapter.getItem(position);
                 if (mCrrCat != null) {
                     onRequestQunCat("2", String.valueOf(mCrrCat.getCid()), REQUEST_OTHER);
                 }
@@ -169,7 +169,7 @@ public class QunCatAddActivity extends NetWorkActivity implements AdapterView.On
 
                 break;
             case R.id.quncat_listview_right:
-                Qun mQun = (Qun) mAddAdapter.getItem(position);
+                Qun mQun = mAddAdapter.getItem(position);
                 if (mQun != null) {
                     Intent mIntent = new Intent(QunCatAddActivity.this, QunCatActivity.class);
                     mIntent.putExtra("qunname", mQun.getName());

@@ -150,7 +150,7 @@ public class QunCatQuestionActivity extends NetWorkActivity implements View.OnCl
 
             @Override
             public void onItemClick(AdapterView<?> av, View v, int position, long arg3) {
-                Qun mQun = (Qun) mAdapter.getItem(position);
+                Qun mQun = mAdapter.getItem(position);
                 if (mQun != null) {
                     qid = mQun.getQid();
                     question_quncat.setText(mQun.getName());
