@@ -255,7 +255,7 @@ public class OnetoooneTeacherActivity extends NetWorkActivity implements
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		// The inner ListView counts the pull-to-refresh header row, so list position 1 is adapter
 		// item 0.
-		OtoTeacherItem mTeacherInfo = (OtoTeacherItem) mAdapter
+		OtoTeacherItem mTeacherInfo = mAdapter
 				.getItem(position - 1);
 		Intent mIntent = new Intent(this, TeacherInfoDetailsActivity.class);
 		mIntent.putExtra("mid", mTeacherInfo.getId()+"");

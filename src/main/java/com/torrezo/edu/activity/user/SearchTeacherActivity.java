@@ -91,7 +91,7 @@ public class SearchTeacherActivity extends NetWorkActivity {
 		mSexList = getIntent().getParcelableArrayListExtra(KEY_SEX_LIST);
 
 		String selectIdArea = getIntent().getStringExtra(SELECTED_ID_AREA);
-		String selectSubjectArea = getIntent().getStringExtra(
+		String selectIdSubject = getIntent().getStringExtra(
 				SELECTED_ID_SUBJECT);
 		String selectGrade = getIntent().getStringExtra(SELECTED_ID_GRADE);
 		String selectSex = getIntent().getStringExtra(SELECTED_ID_SEX);
@@ -102,26 +102,26 @@ public class SearchTeacherActivity extends NetWorkActivity {
 		if (mAreaList == null) {
 			mAreaList = new ArrayList<SelectItem>();
 		}
-		// _i is the spinner position of the last area whose id matches, counting "不限" inserted
+		// areaPosition is the spinner position of the last area whose id matches, counting "不限" inserted
 		// at index 0.
-		int _i = 0;
-		SelectItem mSelectItem = new SelectItem();
+		int areaPosition = 0;
+		SelectItem areaAnyItem = new SelectItem();
 		if (TextUtils.isEmpty(selectIdArea)) {
-			mSelectItem.setItem("", "不限", true);
+			areaAnyItem.setItem("", "不限", true);
 		} else {
-			mSelectItem.setItem("", "不限", false);
+			areaAnyItem.setItem("", "不限", false);
 			for (int i = 0; i < mAreaList.size(); i++) {
 				// Every passed item needs a non-null id, or this comparison throws. If no id
 				// matches, no item is flagged and "不限" stays unselected.
 				if (mAreaList.get(i).getId().equals(selectIdArea)) {
 					mAreaList.get(i).setSelect(true);
-					_i = i + 1;
+					areaPosition = i + 1;
 				}
 			}
 		}
 		// "不限" carries an empty id and goes first. This shifts every passed item down by one
 		// position.
-		mAreaList.add(0, mSelectItem);
+		mAreaList.add(0, areaAnyItem);
 		// setDropDownVerticalOffset exists only from API 16, hence the version check and the
 		// suppressed NewApi lint.
 		if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
@@ -137,55 +137,55 @@ public class SearchTeacherActivity extends NetWorkActivity {
 				mContext, android.R.layout.simple_spinner_item, mAreaList);
 		aAdapter.setDropDownViewResource(R.layout.spinner_item_textview);
 		mAreaSpinnerView.setAdapter(aAdapter);
-		mAreaSpinnerView.setSelection(_i);
+		mAreaSpinnerView.setSelection(areaPosition);
 
 		if (mSubjectList == null) {
 			mSubjectList = new ArrayList<SelectItem>();
 		}
-		SelectItem mSelectItem2 = new SelectItem();
-		if (TextUtils.isEmpty(selectSubjectArea)) {
-			mSelectItem2.setItem("", "不限", true);
+		SelectItem subjectAnyItem = new SelectItem();
+		if (TextUtils.isEmpty(selectIdSubject)) {
+			subjectAnyItem.setItem("", "不限", true);
 		} else {
-			mSelectItem2.setItem("", "不限", false);
+			subjectAnyItem.setItem("", "不限", false);
 			for (int i = 0; i < mSubjectList.size(); i++) {
-				if (mSubjectList.get(i).getId().equals(selectSubjectArea)) {
+				if (mSubjectList.get(i).getId().equals(selectIdSubject)) {
 					mSubjectList.get(i).setSelect(true);
 				}
 			}
 		}
-		mSubjectList.add(0, mSelectItem2);
+		mSubjectList.add(0, subjectAnyItem);
 
 		if (mGradeList == null) {
 			mGradeList = new ArrayList<SelectItem>();
 		}
-		SelectItem mSelectItem3 = new SelectItem();
+		SelectItem gradeAnyItem = new SelectItem();
 		if (TextUtils.isEmpty(selectGrade)) {
-			mSelectItem3.setItem("", "不限", true);
+			gradeAnyItem.setItem("", "不限", true);
 		} else {
-			mSelectItem3.setItem("", "不限", false);
+			gradeAnyItem.setItem("", "不限", false);
 			for (int i = 0; i < mGradeList.size(); i++) {
 				if (mGradeList.get(i).getId().equals(selectGrade)) {
 					mGradeList.get(i).setSelect(true);
 				}
 			}
 		}
-		mGradeList.add(0, mSelectItem3);
+		mGradeList.add(0, gradeAnyItem);
 
 		if (mSexList == null) {
 			mSexList = new ArrayList<SelectItem>();
 		}
-		SelectItem mSelectItem4 = new SelectItem();
+		SelectItem sexAnyItem = new SelectItem();
 		if (TextUtils.isEmpty(selectSex)) {
-			mSelectItem4.setItem("", "不限", true);
+			sexAnyItem.setItem("", "不限", true);
 		} else {
-			mSelectItem4.setItem("", "不限", false);
+			sexAnyItem.setItem("", "不限", false);
 			for (int i = 0; i < mSexList.size(); i++) {
 				if (mSexList.get(i).getId().equals(selectSex)) {
 					mSexList.get(i).setSelect(true);
 				}
 			}
 		}
-		mSexList.add(0, mSelectItem4);
+		mSexList.add(0, sexAnyItem);
 
 		// Each adapter wraps the same list that the click listeners mutate, so selection flags
 		// live in the lists themselves.
@@ -241,7 +241,7 @@ public class SearchTeacherActivity extends NetWorkActivity {
 	}
 
 	@OnClick(R.id.search_chancel)
-	private void doChance(View v) {
+	private void doCancel(View v) {
 		finish();
 	}
 

@@ -81,21 +81,21 @@ public class UserRegisterActivity extends NetWorkActivity {
 	public void doRegText(View v) {
 		// The agreement page is chosen by type "1" for students and "2" for teachers.
 		if (mRole == 3) {
-			Intent intent2 = new Intent(this, WebActivity.class);
-			intent2.putExtra("title", "易智在线用户协议");
-			intent2.putExtra("type", "1");
-			startActivity(intent2);
+			Intent intent = new Intent(this, WebActivity.class);
+			intent.putExtra("title", "易智在线用户协议");
+			intent.putExtra("type", "1");
+			startActivity(intent);
 		} else {
-			Intent intent2 = new Intent(this, WebActivity.class);
-			intent2.putExtra("title", "易智在线用户协议");
-			intent2.putExtra("type", "2");
-			startActivity(intent2);
+			Intent intent = new Intent(this, WebActivity.class);
+			intent.putExtra("title", "易智在线用户协议");
+			intent.putExtra("type", "2");
+			startActivity(intent);
 		}
 	}
 
 	@Override
 	protected void onSuccess(JSONObject json, int where,
-			boolean canceledFromResponse) {
+			boolean fromCache) {
 		// "where" is the tag passed to sendConnection, so GET_CODE and REGISTER tell the two
 		// requests apart.
 		switch (where) {
