@@ -112,15 +112,15 @@ public class AskStuQuestionActivity extends NetWorkActivity {
 	}
 
 	@Override
-	protected void onSuccess(JSONObject result, int whichNet, boolean hasData) {
-		String errorMsg;
+	protected void onSuccess(JSONObject result, int whichNet, boolean fromCache) {
+		String msg;
 		switch (whichNet) {
 		case RESPONSE_ASK: {
 			// The server's message is shown only when it is non-empty, but the field is cleared
 			// and the screen left either way.
-			errorMsg = parse.getRespSuccMess(result);
-			if (!TextUtils.isEmpty(errorMsg))
-				ToastUtil.show(this, errorMsg);
+			msg = parse.getRespSuccMess(result);
+			if (!TextUtils.isEmpty(msg))
+				ToastUtil.show(this, msg);
 
 			askquestion.setText("");
 			YzzxApplication.getInstance().backActivity(

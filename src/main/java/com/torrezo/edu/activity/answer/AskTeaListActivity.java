@@ -118,7 +118,7 @@ public class AskTeaListActivity extends NetWorkActivity implements
 	}
 
 	@Override
-	protected void onSuccess(JSONObject result, int whichNet, boolean hasData) {
+	protected void onSuccess(JSONObject result, int whichNet, boolean fromCache) {
 		// The empty-state view is hidden first and shown again only if nothing was appended.
 		overTagView.setVisibility(View.GONE);
 		switch (whichNet) {

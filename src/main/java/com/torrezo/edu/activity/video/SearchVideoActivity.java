@@ -157,7 +157,6 @@ public class SearchVideoActivity extends NetWorkActivity {
 		if(mKnowList.size() == 0){
 			mKnowLayout.setVisibility(View.GONE);
 		}
-		new SelectItem();
 		if (!TextUtils.isEmpty(selectedIdKnow)) {
 			for (int i = 0; i < mKnowList.size(); i++) {
 				SelectItem item = mKnowList.get(i);
@@ -190,8 +189,8 @@ public class SearchVideoActivity extends NetWorkActivity {
 		mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				SharedPreferencesUtils.setParam(mContext,"ShowFillterDialog",arg1);
+			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+				SharedPreferencesUtils.setParam(mContext,"ShowFillterDialog",isChecked);
 			}
 		});
 		
@@ -207,7 +206,7 @@ public class SearchVideoActivity extends NetWorkActivity {
 	 */
 	@Override
 	protected void onSuccess(JSONObject json, int where,
-			boolean canceledFromResponse) {
+			boolean fromCache) {
 		LogUtils.e("onSuccess。。。");
 		// Each list is cleared and refilled in place because the click listeners index into these
 		// same list objects; a new adapter is then set.
@@ -275,33 +274,33 @@ public class SearchVideoActivity extends NetWorkActivity {
 
 	private OnItemClickListener classKindClickListener = new OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-				int paramInt, long paramLong) {
+		public void onItemClick(AdapterView<?> parent, View view,
+				int position, long id) {
 			SearchVideoActivity.this.selectedIdClasskind = mClassKindList.get(
-					paramInt).getId();
+					position).getId();
 			
 			// Request Know List
-			if (!mClassKindList.get(paramInt).isSelect()) {
+			if (!mClassKindList.get(position).isSelect()) {
 				getFKnows();
 			}
 			for (int i = 0; i < mClassKindList.size(); i++) {
 				mClassKindList.get(i).setSelect(false);
 			}
-			mClassKindList.get(paramInt).setSelect(true);
+			mClassKindList.get(position).setSelect(true);
 			mClassKindAdapter.setItemSelect(mClassKindList);
 		}
 	};
 
 	private OnItemClickListener levelClickListener = new OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-				int paramInt, long paramLong) {
-			SearchVideoActivity.this.selectedIdLevel = mLevelList.get(paramInt)
+		public void onItemClick(AdapterView<?> parent, View view,
+				int position, long id) {
+			SearchVideoActivity.this.selectedIdLevel = mLevelList.get(position)
 					.getId();
 
 			// A new level empties the knowledge list at once, and the class kind list is replaced
 			// when the grade response arrives.
-			if (!mLevelList.get(paramInt).isSelect()) {
+			if (!mLevelList.get(position).isSelect()) {
 				mKnowList.clear();
 				mKnowAdapter.notifyDataSetChanged();
 				
@@ -311,19 +310,19 @@ public class SearchVideoActivity extends NetWorkActivity {
 			for (int i = 0; i < mLevelList.size(); i++) {
 				mLevelList.get(i).setSelect(false);
 			}
-			mLevelList.get(paramInt).setSelect(true);
+			mLevelList.get(position).setSelect(true);
 			mLevelAdapter.setItemSelect(mLevelList);
 		}
 	};
 
 	private OnItemClickListener knowClickListener = new OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-				int paramInt, long paramLong) {
+		public void onItemClick(AdapterView<?> parent, View view,
+				int position, long id) {
 			for (int i = 0; i < mKnowList.size(); i++) {
 				mKnowList.get(i).setSelect(false);
 			}
-			mKnowList.get(paramInt).setSelect(true);
+			mKnowList.get(position).setSelect(true);
 			mKnowAdapter.setItemSelect(mKnowList);
 
 			// Ids are read from the adapters' selections. The class kind and knowledge lists go

@@ -246,7 +246,6 @@ android.widget.AdapterView.OnItemClickListener {
      * isFee picks both the host's filter state and the query.
      */
     private void initVideoInfos(){
-		Integer.parseInt(tabtag);
 			if(isLeve){
 				if(isFee){
 					mVideoAct.setCurrSearchFillterFee();
@@ -306,7 +305,7 @@ android.widget.AdapterView.OnItemClickListener {
 	    mPullToRefreshGridView.onRefreshComplete();
 	    
 	    //判断是不是搜索栏页面，如果是则判断用户已经关闭过没有，如果已经关闭则不进行页面弹出。
-	    if("74".equals(tabtag) && isFirst){
+	    if(VideoFragmentActivity.TAB_KNOWS.equals(tabtag) && isFirst){
 	    	if(getActivity()!= null&&!(Boolean)SharedPreferencesUtils.getParam(getActivity(), "ShowFillterDialog", false))
 	    		mVideoAct.onShowFillterDialog();
 	    	isFirst=false;
@@ -360,7 +359,7 @@ android.widget.AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-		VideoItem mVideoItem=(VideoItem)mVideoAdapter.getItem(position);
+		VideoItem mVideoItem=mVideoAdapter.getItem(position);
 		Intent mIntent=new Intent(getActivity(),VideoPrePlayActivity.class);
 		mIntent.putExtra("videoid", mVideoItem.getId());
 		mIntent.putExtra("videoimg", mVideoItem.getImg());

@@ -191,16 +191,16 @@ public class VideoFragmentActivity extends NetWorkActivity {
 		// resultCode 1 is a keyword search, 2 is free videos, and any other code is a condition
 		// filter. A result without data changes nothing.
 		if (data != null) {
-			if (resultCode == 1) {
+			if (resultCode == SearchVideoActivity.RESULT_SEARCH_KEYWORD) {
 				LogUtils.e("关键字搜索");
-				String KEYWORD = data.getStringExtra("search_keyword");
-				if (!TextUtils.isEmpty(KEYWORD)) {
+				String keyword = data.getStringExtra("search_keyword");
+				if (!TextUtils.isEmpty(keyword)) {
 					// An empty keyword still falls through to the reload below, which then runs
 					// with the tab's previous keyword.
-					mCurrTab.setKeyword(KEYWORD);
-					searchkeyword.setText("关键词：" + KEYWORD);
+					mCurrTab.setKeyword(keyword);
+					searchkeyword.setText("关键词：" + keyword);
 				}
-			} else if (resultCode == 2) {
+			} else if (resultCode == SearchVideoActivity.RESULT_SEARCH_FREE) {
 				// The tab is already in fee mode, so nothing is reloaded.
 				if (mCurrTab.isFee()) {
 					return;
